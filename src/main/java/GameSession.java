@@ -1,0 +1,450 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.rms.RecordStore;
+
+public final class GameSession implements ValueTable {
+	public static String baseUrl = "http://quiz.example/game/";
+	public static int wins = 0;
+	public static int points = 0;
+	private static long userId;
+	public static long startTime;
+	public static long endTime;
+	public static boolean firstStart;
+	public static boolean[] openedLetters;
+	public static int mode;
+	public static int modeArg;
+	public static int level;
+	public static int lives;
+	public static int score;
+	public static int mistakes;
+	public static char cursor;
+	public static int lastChar;
+	public static int stage;
+	public static boolean paused;
+	public static char[] answerChars;
+	public static int startBalance;
+	public static int balance;
+	public static int profit;
+	public static int bestRank;
+	public static int lastWin;
+	public static String[][] history;
+	public static String playerPrefix;
+	public static String playerTag;
+	public static int rating;
+	public static String topInfo;
+	public static int bonusAmount;
+	public static String alphabet;
+	public static int pointsBonus;
+	private static String rankText;
+
+	public static boolean fetchQuestion(boolean isSuperPrize) {
+		String url = "";
+		if (isSuperPrize) {
+			url = new StringBuffer().append(baseUrl).append("vopros.php?super&userID=").append(String.valueOf(userId)).toString();
+		} else {
+			url = new StringBuffer().append(baseUrl).append("vopros.php?userID=").append(String.valueOf(userId)).toString();
+		}
+		String s = httpGet(url);
+		boolean ok = false;
+		if (s.compareTo("") != 0) {
+			int sep;
+			if ((sep = s.indexOf(';')) == -1) {
+				userId = 0L;
+				ok = false;
+			} else {
+				userId = Integer.parseInt(s.substring(0, sep));
+				int sep2 = s.indexOf(';', sep + 1);
+				playerPrefix = new StringBuffer().append(s.substring(sep + 1, sep2)).append(".").toString();
+				playerTag = s.substring(sep2 + 1, s.length() - 1);
+				ok = true;
+			}
+		}
+		return ok;
+	}
+
+	public static boolean fetchRating() {
+		String s = httpGet(new StringBuffer().append(baseUrl).append("top.php?userID=").append(String.valueOf(userId)).toString());
+		boolean ok = false;
+		int semi;
+		if ((semi = s.indexOf(';')) < 0) {
+			rating = 0;
+			topInfo = "-";
+			ok = false;
+		} else {
+			rating = Integer.parseInt(s.substring(0, semi));
+			topInfo = s.substring(semi + 1);
+			ok = true;
+		}
+		return ok;
+	}
+
+	public static boolean sendStat(String rank) {
+		boolean ok = false;
+		if (rank == null) {
+			int minutes;
+			minutes = (int) (endTime - startTime) / 60000;
+			if ((endTime - startTime) % 60000L > 1000L) {
+				minutes++;
+			}
+			rankText = new StringBuffer().append(String.valueOf((points / minutes))).append(".").append(String.valueOf(points % minutes * 100 / minutes)).toString();
+		} else {
+			rankText = new StringBuffer().append(rank.substring(0, rank.length() - 2)).append(".").append(rank.substring(rank.length() - 2)).toString();
+			wins = lastWin;
+		}
+		String s = httpGet(new StringBuffer().append(baseUrl).append("stat.php?userID=").append(String.valueOf(userId)).append("&win=").append(String
+				.valueOf(wins)).append("&rank=").append(rankText).append("&popitok=").append(String.valueOf(pointsBonus)).toString());
+
+		if (s.compareTo("1") == 0) {
+			rankText = "";
+			ok = true;
+		}
+		return ok;
+	}
+
+	public static boolean loadBalanceTable() {
+		String s = httpGet(new StringBuffer().append(baseUrl).append("balance.php?userID=").append(String.valueOf(userId)).toString());
+		boolean ok = false;
+		if (s.compareTo("") != 0) {
+			int semi;
+			if ((semi = s.indexOf(';')) < 0) {
+				ok = false;
+				return false;
+			} else {
+				balance = startBalance = Integer.parseInt(s.substring(0, semi));
+				int semi2 = s.indexOf(';', semi + 1);
+				if (semi2 < 0) {
+					return false;
+				}
+				int count = Integer.parseInt(s.substring(semi + 1, semi2));
+				if (count < 0 || count > s.length() - semi2) {
+					return false;
+				}
+				String[][] entries = new String[count][];
+				int pos = semi2;
+				for (int i = 0; i < count; i++) {
+					entries[i] = new String[3];
+					int n1 = s.indexOf(';', pos + 1);
+					if (n1 < 0) {
+						return false;
+					}
+					entries[i][0] = s.substring(pos + 1, n1);
+					int n2 = s.indexOf(';', n1 + 1);
+					if (n2 < 0) {
+						return false;
+					}
+					entries[i][1] = s.substring(n1 + 1, n2);
+					int n3 = s.indexOf(';', n2 + 1);
+					if (i < count - 1) {
+						if (n3 < 0) {
+							return false;
+						}
+						entries[i][2] = s.substring(n2 + 1, n3);
+						pos = n3;
+					} else {
+						entries[i][2] = s.substring(n2 + 1);
+					}
+				}
+				history = entries;
+				ok = true;
+			}
+		} else {
+			ok = false;
+		}
+		return ok;
+	}
+
+	public static boolean spendPoints(int amount) {
+		boolean ok = false;
+		if (amount == 0) {
+			return true;
+		}
+		String s = httpGet(new StringBuffer().append(baseUrl).append("balance.php?userID=").append(String.valueOf(userId)).append("&popitok=").append(
+				String.valueOf(amount)).toString());
+		if (s.compareTo("1") == 0) {
+			balance = startBalance;
+			ok = true;
+		}
+		return ok;
+	}
+
+	private static String httpGet(String url) {
+		HttpConnection conn = null;
+		DataInputStream dataInput = null;
+		String str = "";
+		try {
+			conn = (HttpConnection) Connector.open(url, 3, true);
+			conn.setRequestProperty("Connection", "close");
+			conn.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Configuration/CLDC-1.0");
+			conn.setRequestProperty("Accept-Language", "en");
+			conn.setRequestProperty("Accept", "*/*");
+			dataInput = ((InputConnection) conn).openDataInputStream();
+			if (dataInput != null) {
+				byte[] s = new byte[1024];
+				int n = dataInput.read(s);
+				byte[] temp = s;
+				// prefix the body with a two-byte length so it can be read back with readUTF
+				s = new byte[n + 2];
+				s[0] = (byte) (n >> 8);
+				s[1] = (byte) n;
+				System.arraycopy(temp, 0, s, 2, n);
+				str = decodeUtf(s);
+			}
+			dataInput.close();
+			dataInput = null;
+			conn.close();
+			conn = null;
+			System.gc();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (dataInput != null) {
+				try {
+					dataInput.close();
+				} catch (Exception _ex) {
+				}
+			}
+			if (conn != null) {
+				try {
+					conn.close();
+				} catch (Exception _ex) {
+				}
+			}
+		}
+		return str;
+	}
+
+	private static String decodeUtf(byte[] data) {
+		String result = "";
+		ByteArrayInputStream byteStream = null;
+		DataInputStream dataStream = null;
+		try {
+			byteStream = new ByteArrayInputStream(data);
+			dataStream = new DataInputStream(byteStream);
+			result = dataStream.readUTF();
+		} catch (Exception e) {
+		} finally {
+			if (dataStream != null) {
+				try {
+					dataStream.close();
+				} catch (Exception _ex) {
+				}
+			}
+			if (byteStream != null) {
+				try {
+					byteStream.close();
+				} catch (Exception _ex) {
+				}
+			}
+		}
+		return result;
+	}
+
+	public static void loadRecord() {
+		try {
+			DataInputStream dataStream;
+			RecordStore rs = RecordStore.openRecordStore("miracle_2_telegame", true);
+			if (rs.getNumRecords() != 0) {
+				byte[] s = rs.getRecord(1);
+				ByteArrayInputStream byteStream = new ByteArrayInputStream(s);
+				dataStream = new DataInputStream(byteStream);
+				userId = dataStream.readLong();
+				startTime = dataStream.readLong();
+				playerPrefix = dataStream.readUTF();
+				playerTag = dataStream.readUTF();
+				openedLetters = new boolean[playerTag.length()];
+				for (int i = 0; i < openedLetters.length; i++) {
+					openedLetters[i] = dataStream.readBoolean();
+				}
+				stage = dataStream.readInt();
+				paused = dataStream.readBoolean();
+				dataStream.readInt();
+				score = dataStream.readInt();
+				lives = dataStream.readInt();
+				mistakes = dataStream.readInt();
+				cursor = dataStream.readChar();
+				lastChar = dataStream.readInt();
+				mode = dataStream.readInt();
+				modeArg = dataStream.readInt();
+				level = dataStream.readInt();
+				WordGame.inviteLetters = new char[dataStream.readInt()];
+				for (int i = 0; i < WordGame.inviteLetters.length; i++) {
+					WordGame.inviteLetters[i] = dataStream.readChar();
+				}
+				firstStart = dataStream.readBoolean();
+				alphabet = new String(dataStream.readUTF());
+				pointsBonus = dataStream.readInt();
+				bestRank = dataStream.readInt();
+				profit = dataStream.readInt();
+				lastWin = dataStream.readInt();
+				answerChars = new char[dataStream.readInt()];
+				for (int i = 0; i < answerChars.length; i++) {
+					answerChars[i] = dataStream.readChar();
+				}
+				dataStream.close();
+			} else {
+				userId = 1;
+				startTime = 0;
+				playerPrefix = "";
+				playerTag = "";
+				openedLetters = new boolean[0];
+				mode = 0;
+				level = 0;
+				firstStart = true;
+				alphabet = WordGame.texts.getText("ALPHABET");
+				pointsBonus = 0;
+				bestRank = -1;
+				profit = -1;
+				lastWin = -1;
+			}
+			rs.closeRecordStore();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+	}
+
+	public static void saveRecord() {
+		alphabet = new String(LetterPool.letters);
+		if (WordGame.gameState == 35 || WordGame.gameState == 42 || WordGame.gameState == 45) {
+			mode = WordGame.returnGameState;
+			modeArg = WordGame.returnStage;
+		} else {
+			mode = WordGame.gameState;
+			modeArg = WordGame.stage;
+		}
+		level = WordGame.gameMode;
+		firstStart = WordGame.gameOver;
+		switch (mode) {
+		case 44:
+		case 47:
+		case 50:
+		case 53:
+		case 56:
+		case 57:
+			firstStart = true;
+			break;
+		}
+		openedLetters = new boolean[WordGame.puzzleWord.length()];
+		for (int i = 0; i < WordGame.puzzleWord.length(); i++) {
+			openedLetters[i] = WordGame.revealedFlags[0][i] || WordGame.revealedFlags[1][i];
+		}
+		try {
+			DataOutputStream dataOutput;
+			RecordStore rs = RecordStore.openRecordStore("miracle_2_telegame", true);
+			ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
+			dataOutput = new DataOutputStream(byteOutput);
+			dataOutput.writeLong(userId);
+			dataOutput.writeLong(startTime);
+			dataOutput.writeUTF(playerPrefix);
+			dataOutput.writeUTF(playerTag);
+			for (int i = 0; i < openedLetters.length; i++) {
+				dataOutput.writeBoolean(openedLetters[i]);
+			}
+			dataOutput.writeInt(WordGame.sectorIndex);
+			dataOutput.writeBoolean(WordGame.markerTriggered);
+			dataOutput.writeInt(WordGame.scrollX);
+			dataOutput.writeInt(score);
+			dataOutput.writeInt(lives);
+			dataOutput.writeInt(WordGame.selectedCell);
+			dataOutput.writeChar(WordGame.normalizedLetter);
+			dataOutput.writeInt(WordGame.cursorPos);
+			dataOutput.writeInt(mode);
+			dataOutput.writeInt(modeArg);
+			dataOutput.writeInt(level);
+			dataOutput.writeInt(WordGame.inviteLetters == null ? 0 : WordGame.inviteLetters.length);
+			if (WordGame.inviteLetters != null) {
+				for (int i = 0; i < WordGame.inviteLetters.length; i++) {
+					dataOutput.writeChar(WordGame.inviteLetters[i]);
+				}
+			}
+			dataOutput.writeBoolean(firstStart);
+			dataOutput.writeUTF(alphabet);
+			dataOutput.writeInt(pointsBonus);
+			dataOutput.writeInt(bestRank);
+			dataOutput.writeInt(profit);
+			dataOutput.writeInt(lastWin);
+			if (WordGame.typedLetters == null) {
+				dataOutput.writeInt(0);
+			} else {
+				dataOutput.writeInt(WordGame.typedLetters.length);
+				for (int i = 0; i < WordGame.typedLetters.length; i++) {
+					dataOutput.writeChar(WordGame.typedLetters[i]);
+				}
+			}
+			dataOutput.close();
+			byte[] s = byteOutput.toByteArray();
+			if (rs.getNumRecords() == 0) {
+				rs.addRecord(s, 0, s.length);
+			} else {
+				rs.setRecord(1, s, 0, s.length);
+			}
+			rs.closeRecordStore();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void showBalanceMenu(boolean isPlus) {
+
+		String s = "";
+
+		if (isPlus) {
+			s = WordGame.texts.getText("TEXT_SMS_FILLUP_BALANCE_MORE");
+		} else {
+			s = WordGame.texts.getText("TEXT_SMS_FILLUP_BALANCE");
+		}
+
+		WordGame.messageLines = WordGame.softFont.wrapText(s,
+				Screen.width - 20);
+		Menu.reset();
+
+		BitmapFont softFont = WordGame.softFont;
+
+		Menu.open(-WordGame.scrollX,
+				GameMenu.baseY + softFont.lineHeight * (WordGame.messageLines.size() + 1),
+				Screen.width, Screen.height, null, 1);
+
+		String RUB = WordGame.texts.getText("RUB");
+		String ATTEMPS = WordGame.texts.getText("ATTEMPTS");
+		for (int i = 0; i < history.length; i++) {
+			Menu.addItem(new StringBuffer().append(history[i][2]).append(" ").append(RUB)
+					.append(" - ").append(history[i][1]).append(" ")
+					.append(ATTEMPS).toString(), i);
+		}
+
+	}
+
+	public static void computeProfit() {
+		profit = balance - startBalance;
+	}
+
+	public static void computeBestRank() {
+		int minutes = (int) (endTime - startTime) / 60000;
+		if ((endTime - startTime) % 60000L > 1000L) {
+			minutes++;
+		}
+		bestRank = points * 100 / minutes;
+		lastWin = wins;
+	}
+
+	public static boolean addPoints() {
+		boolean ok = false;
+		String s = httpGet(new StringBuffer().append("http://quiz.example/game/balance.php?userID=").append(String.valueOf(userId)).append(
+				"&popitok=").append(String.valueOf(bonusAmount)).append("&add").toString());
+		if (s.compareTo("1") == 0) {
+			ok = true;
+		}
+		startBalance += bonusAmount;
+		balance = startBalance;
+		return true;
+	}
+
+}
