@@ -7,6 +7,8 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 import javax.microedition.rms.RecordStore;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 public final class GameSession implements ValueTable {
 	public static String baseUrl = "http://quiz.example/game/";
@@ -167,7 +169,7 @@ public final class GameSession implements ValueTable {
 		String s = httpGet(new StringBuffer().append(baseUrl).append("balance.php?userID=").append(String.valueOf(userId)).append("&popitok=").append(
 				String.valueOf(amount)).toString());
 		if (s.compareTo("1") == 0) {
-			balance = startBalance;
+			startBalance = balance;
 			ok = true;
 		}
 		return ok;
@@ -298,7 +300,7 @@ public final class GameSession implements ValueTable {
 				mode = 0;
 				level = 0;
 				firstStart = true;
-				alphabet = WordGame.texts.getText("ALPHABET");
+				alphabet = WordGame.texts.getString("ALPHABET");
 				pointsBonus = 0;
 				bestRank = -1;
 				profit = -1;
@@ -312,7 +314,7 @@ public final class GameSession implements ValueTable {
 	}
 
 	public static void saveRecord() {
-		alphabet = new String(LetterPool.letters);
+		alphabet = new String(LetterPool.available);
 		if (WordGame.gameState == 35 || WordGame.gameState == 42 || WordGame.gameState == 45) {
 			mode = WordGame.returnGameState;
 			modeArg = WordGame.returnStage;
@@ -334,7 +336,7 @@ public final class GameSession implements ValueTable {
 		}
 		openedLetters = new boolean[WordGame.puzzleWord.length()];
 		for (int i = 0; i < WordGame.puzzleWord.length(); i++) {
-			openedLetters[i] = WordGame.revealedFlags[0][i] || WordGame.revealedFlags[1][i];
+			openedLetters[i] = WordGame.openedCells[0][i] || WordGame.openedCells[1][i];
 		}
 		try {
 			DataOutputStream dataOutput;
@@ -351,8 +353,8 @@ public final class GameSession implements ValueTable {
 			dataOutput.writeInt(WordGame.sectorIndex);
 			dataOutput.writeBoolean(WordGame.markerTriggered);
 			dataOutput.writeInt(WordGame.scrollX);
-			dataOutput.writeInt(score);
-			dataOutput.writeInt(lives);
+			dataOutput.writeInt(WordGame.returnGameState);
+			dataOutput.writeInt(WordGame.returnStage);
 			dataOutput.writeInt(WordGame.selectedCell);
 			dataOutput.writeChar(WordGame.normalizedLetter);
 			dataOutput.writeInt(WordGame.cursorPos);
@@ -397,23 +399,23 @@ public final class GameSession implements ValueTable {
 		String s = "";
 
 		if (isPlus) {
-			s = WordGame.texts.getText("TEXT_SMS_FILLUP_BALANCE_MORE");
+			s = WordGame.texts.getString("TEXT_SMS_FILLUP_BALANCE_MORE");
 		} else {
-			s = WordGame.texts.getText("TEXT_SMS_FILLUP_BALANCE");
+			s = WordGame.texts.getString("TEXT_SMS_FILLUP_BALANCE");
 		}
 
-		WordGame.messageLines = WordGame.softFont.wrapText(s,
+		WordGame.messageLines = WordGame.softFont.wrap(s,
 				Screen.width - 20);
 		Menu.reset();
 
 		BitmapFont softFont = WordGame.softFont;
 
-		Menu.open(-WordGame.scrollX,
+		Menu.setBounds(-WordGame.scrollX,
 				GameMenu.baseY + softFont.lineHeight * (WordGame.messageLines.size() + 1),
 				Screen.width, Screen.height, null, 1);
 
-		String RUB = WordGame.texts.getText("RUB");
-		String ATTEMPS = WordGame.texts.getText("ATTEMPTS");
+		String RUB = WordGame.texts.getString("RUB");
+		String ATTEMPS = WordGame.texts.getString("ATTEMPTS");
 		for (int i = 0; i < history.length; i++) {
 			Menu.addItem(new StringBuffer().append(history[i][2]).append(" ").append(RUB)
 					.append(" - ").append(history[i][1]).append(" ")
@@ -423,7 +425,7 @@ public final class GameSession implements ValueTable {
 	}
 
 	public static void computeProfit() {
-		profit = balance - startBalance;
+		profit = startBalance - balance;
 	}
 
 	public static void computeBestRank() {
@@ -437,7 +439,7 @@ public final class GameSession implements ValueTable {
 
 	public static boolean addPoints() {
 		boolean ok = false;
-		String s = httpGet(new StringBuffer().append("http://quiz.example/game/balance.php?userID=").append(String.valueOf(userId)).append(
+		String s = httpGet(new StringBuffer().append(baseUrl).append("balance.php?userID=").append(String.valueOf(userId)).append(
 				"&popitok=").append(String.valueOf(bonusAmount)).append("&add").toString());
 		if (s.compareTo("1") == 0) {
 			ok = true;
@@ -445,6 +447,60 @@ public final class GameSession implements ValueTable {
 		startBalance += bonusAmount;
 		balance = startBalance;
 		return true;
+	}
+
+	/**
+	 * Leaving a TV session: the attempts used and not yet charged stay as the profit that the next
+	 * start spends.
+	 */
+	public static void disconnect() {
+		computeProfit();
+	}
+
+	/**
+	 * Buys the balance menu's package of the selected item by a text message to the package's
+	 * number, in its own thread. Paid, its attempts (mode) are added and the paid message shows
+	 * (state 47, or screen 18 outside a round); unpaid, the error message (44, or 15).
+	 */
+	public static void sendSms() {
+		final String number = history[Menu.selectedId][0];
+		final int attempts = mode;
+		new Thread() {
+			public void run() {
+				boolean paid = sendMessage(number, new StringBuffer().append(WordGame.texts.getString("TELEGAME_SMSPREF"))
+						.append(" ").append(String.valueOf(userId)).toString());
+				synchronized (Main.canvas.game) {
+					if (paid) {
+						bonusAmount = attempts;
+						addPoints();
+					}
+					WordGame.messageLines = WordGame.softFont.wrap(WordGame.texts.getString(paid ? "TEXT_SMS_PAID"
+							: "TEXT_SMS_ERROR"), Screen.width - 10);
+					if (WordGame.screenState == 6)
+						WordGame.gameState = paid ? 47 : 44;
+					else
+						WordGame.screenState = paid ? 18 : 15;
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * Sends one text message; false when it could not be sent (or paid for).
+	 */
+	public static boolean sendMessage(String number, String text) {
+		try {
+			MessageConnection connection = (MessageConnection) Connector.open(new StringBuffer().append("sms://")
+					.append(number).toString());
+			TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+			message.setPayloadText(text);
+			connection.send(message);
+			connection.close();
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 
 }

@@ -1224,7 +1224,7 @@ public final class WordGame implements ValueTable {
 						} else {
 							// In a TV round each letter guess costs one from the balance.
 							GameSession.balance--;
-							GameSession.turnsUsed++;
+							GameSession.pointsBonus++;
 							scrollX = scrollEnd;
 							stage = 4;
 							gameState = 9;
@@ -1233,7 +1233,7 @@ public final class WordGame implements ValueTable {
 						// Supergame letters are sent only when every slot is filled and no letter
 						// repeats. This costs one from the balance.
 						GameSession.balance--;
-						GameSession.turnsUsed++;
+						GameSession.pointsBonus++;
 						DialogBox.show(2, "DIALOGTEXT_OPEN_SG_LETTERS", null, null);
 						pointer.setState(2);
 						stage = 3;
@@ -1338,14 +1338,14 @@ public final class WordGame implements ValueTable {
 						if (gameMode != 2) {
 							if (tvMode) {
 								GameSession.balance--;
-								GameSession.turnsUsed++;
+								GameSession.pointsBonus++;
 							}
 							stage = 4;
 							gameState = 9;
 						} else {
 							if (tvMode) {
 								GameSession.balance--;
-								GameSession.turnsUsed++;
+								GameSession.pointsBonus++;
 							}
 							// In the supergame the answer is shown whether right or not. Its cells
 							// then open one by one in state 33.
@@ -2046,7 +2046,7 @@ public final class WordGame implements ValueTable {
 			case 49:
 				// Tries to spend points once per frame. After 5 failures the session disconnects
 				// and an error screen follows.
-				if (GameSession.spendPoints(GameSession.rating - GameSession.balance)) {
+				if (GameSession.spendPoints(GameSession.startBalance - GameSession.balance)) {
 					GameSession.profit = -1;
 					if (!gameOver) {
 						GameSession.showBalanceMenu(false);
@@ -2065,7 +2065,7 @@ public final class WordGame implements ValueTable {
 					GameSession.disconnect();
 					if (gameOver) {
 						messageLines = softFont.wrap(texts.getString("TEXT_SMS_ENDGAME_ERROR_SENT"), Screen.width - 10);
-						GameSession.markFailed();
+						GameSession.computeBestRank();
 						gameState = 56;
 					} else {
 						gameState = 50;
@@ -2077,7 +2077,7 @@ public final class WordGame implements ValueTable {
 			case 51:
 				if (GameSession.sendStat(null)) {
 					GameSession.bestRank = -1;
-					GameSession.lastRank = -1;
+					GameSession.lastWin = -1;
 					if (tvWon)
 						DialogBox.show(2, null, texts.getString("DIALOGTEXT_TVGAME_END_WIN"), null);
 					else
@@ -2087,7 +2087,7 @@ public final class WordGame implements ValueTable {
 				}
 				if (++retryCount >= 5) {
 					messageLines = softFont.wrap(texts.getString("TEXT_SMS_ENDGAME_ERROR_SENT"), Screen.width - 10);
-					GameSession.markFailed();
+					GameSession.computeBestRank();
 					gameState = 57;
 				}
 				break;
@@ -2273,21 +2273,21 @@ public final class WordGame implements ValueTable {
 				if (!GameSession.firstStart) {
 					if (GameSession.level == 2)
 						startSuperRound();
-					normalizedLetter = GameSession.lastChar;
+					normalizedLetter = GameSession.cursor;
 					selectedCell = GameSession.mistakes;
-					returnGameState = GameSession.savedReturnState;
-					returnStage = GameSession.savedReturnStage;
-					cursorPos = GameSession.savedCursor;
-					markerTriggered = GameSession.savedMarkerFlag;
-					sectorIndex = GameSession.savedSector;
+					returnGameState = GameSession.score;
+					returnStage = GameSession.lives;
+					cursorPos = GameSession.lastChar;
+					markerTriggered = GameSession.paused;
+					sectorIndex = GameSession.stage;
 					if (GameSession.answerChars != null && GameSession.answerChars.length > 0) {
 						typedLetters = new char[GameSession.answerChars.length];
 						for (int i = 0; i < typedLetters.length; i++)
 							typedLetters[i] = GameSession.answerChars[i];
 					}
-					gameState = GameSession.savedGameState;
+					gameState = GameSession.mode;
 					gameMode = GameSession.level;
-					stage = GameSession.savedStage;
+					stage = GameSession.modeArg;
 					// Error states are not resumed: 50 returns to the paid-guess wait and 53 to
 					// the win screen, so the retry starts again.
 					if (gameState == 50)
@@ -2321,7 +2321,7 @@ public final class WordGame implements ValueTable {
 					LetterPool.available = new String(GameSession.alphabet);
 				} else {
 					GameSession.startTime = System.currentTimeMillis();
-					GameSession.turnsUsed = 0;
+					GameSession.pointsBonus = 0;
 					// A fresh TV session charges one from the balance at the start.
 					GameSession.balance--;
 				}
@@ -3198,7 +3198,7 @@ public final class WordGame implements ValueTable {
 	 * Either label may be null. The left label sits at the left screen edge; the right label is
 	 * aligned to the right edge.
 	 */
-	static private void drawButtons(Graphics g, String s, String s1) {
+	static void drawButtons(Graphics g, String s, String s1) {
 		if (s != null)
 			softFont.drawString(g, WordGame.texts.getString(s), -scrollX, Screen.height - softFont.lineHeight, 20);
 		if (s1 != null)
@@ -3410,7 +3410,7 @@ public final class WordGame implements ValueTable {
 	}
 
 	// letters that count as the same letter share one code
-	static private char normalizeChar(char c) {
+	static char normalizeChar(char c) {
 		// Both codes of each pair map to the same digit, so they compare equal. All other
 		// characters are returned unchanged.
 		switch (c) {

@@ -1,0 +1,78 @@
+import org.microemu.app.Headless;
+
+/**
+ * Runs the real MIDlet in MicroEmulator without a window, in this JVM, and plays it with keys on
+ * its canvas.
+ */
+public final class Phone {
+
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	public interface Condition {
+		boolean holds();
+	}
+
+	/**
+	 * Starts the MIDlet and waits for the main menu.
+	 */
+	public static void start() {
+		new Thread() {
+			public void run() {
+				Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "Main" });
+			}
+		}.start();
+		waitFor("main menu", new Condition() {
+			public boolean holds() {
+				return WordGame.screenState == 1 && GameMenu.screenState == 0;
+			}
+		});
+	}
+
+	public static void waitFor(String what, Condition condition) {
+		waitFor(what, condition, 20000);
+	}
+
+	public static void waitFor(String what, Condition condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			synchronized (Main.canvas == null ? Phone.class : (Object) Main.canvas.game) {
+				if (condition.holds())
+					return;
+			}
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what + " (screen " + WordGame.screenState + ", game "
+						+ WordGame.gameState + ", menu " + GameMenu.screenState + ")");
+			sleep(20);
+		}
+	}
+
+	/**
+	 * A key press long enough for a frame of the game to see it.
+	 */
+	public static void press(int key) {
+		hold(key, 150);
+	}
+
+	public static void hold(int key, long millis) {
+		Main.canvas.keyPressed(key);
+		sleep(millis);
+		Main.canvas.keyReleased(key);
+		sleep(100);
+	}
+
+	/**
+	 * Moves the main menu's cursor to the item of that id and fires it.
+	 */
+	public static void choose(int itemId) {
+		while (((Integer) Menu.itemIds.elementAt(Menu.cursor)).intValue() != itemId)
+			press(DOWN);
+		press(FIRE);
+	}
+
+	public static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+		}
+	}
+}
