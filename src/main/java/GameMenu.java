@@ -31,7 +31,7 @@ public final class GameMenu {
 	// top of the menu lists, under the title
 	public static int baseY;
 
-	private static int scroll;
+	static int scroll;
 
 	private static Sprite background;
 

@@ -69,8 +69,9 @@ public final class Player {
 
 	/**
 	 * A computer player's move: an index into LetterPool.available, or -1 when it names the whole
-	 * word, which it does once no more than skill + 1 letters are covered. Otherwise it picks a
-	 * letter of the word with a chance of (skill + 1) in 4, and any other available letter else.
+	 * word, which it does once no more than skill letters are covered (skill 0 never does). Otherwise
+	 * it picks a letter of the word with a chance of (skill + 1) in 4, and any other available letter
+	 * else.
 	 */
 	public int chooseLetter() {
 		String available = LetterPool.available;
@@ -84,7 +85,7 @@ public final class Player {
 					if (WordGame.normalizeChar(available.charAt(j)) == c && hits.toString().indexOf(available.charAt(j)) < 0)
 						hits.append(available.charAt(j));
 			}
-		if (covered <= skill + 1 || hits.length() == available.length())
+		if (covered <= skill || hits.length() == available.length())
 			return -1;
 		if (hits.length() > 0 && WordGame.random.nextInt(4) <= skill)
 			return available.indexOf(hits.charAt(WordGame.random.nextInt(hits.length())));

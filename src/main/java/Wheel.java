@@ -102,13 +102,13 @@ public final class Wheel {
 	}
 
 	/**
-	 * 1 rests; 2 the host talks (JAKUB_REPEAT ticks); 4 the strength cursor runs; 5 opens (a cell,
-	 * the box, the girl's move) or shows the splash; 8 the host reacts to a miss. Other states
-	 * rest too.
+	 * 1 rests, and counts as finished; 2 the host talks (JAKUB_REPEAT ticks); 4 the strength cursor
+	 * runs; 5 opens (a cell, the box, the girl's move) or shows the splash; 8 the host reacts to a
+	 * miss. Other states rest too.
 	 */
 	public void setState(int state) {
 		this.state = state;
-		finished = false;
+		finished = state == 1;
 		switch (state) {
 		case 2:
 			animation = new AnimatedSprite(WordGame.jakubRepeat, 1);

@@ -2710,6 +2710,7 @@ public final class WordGame implements ValueTable {
 					Menu.paint(g);
 					break;
 
+				case 13:
 				case 15:
 				case 16:
 					Scene.paint(g, 1);
