@@ -321,7 +321,6 @@ public final class GameMenu {
 		switch (screenState) {
 		case 0:
 			Menu.paint(g);
-			WordGame.drawButtons(g, null, "MENU_EXIT");
 			break;
 		case 2:
 		case 3:

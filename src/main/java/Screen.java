@@ -31,11 +31,16 @@ public final class Screen extends Canvas implements Runnable {
 		serviceRepaints();
 	}
 
+	/**
+	 * Runs while this is the MIDlet's canvas.
+	 */
 	public void run() {
-		while (true) {
+		while (Main.canvas == this) {
 			long start = System.currentTimeMillis();
 			try {
-				game.update();
+				synchronized (game) {
+					game.update();
+				}
 				repaintNow();
 			} catch (Exception exception) {
 				exception.printStackTrace();

@@ -1,3 +1,6 @@
+import java.io.File;
+
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -13,19 +16,48 @@ public final class Phone {
 	}
 
 	/**
-	 * Starts the MIDlet and waits for the main menu.
+	 * Starts the MIDlet, its record stores in memory, and waits for the main menu.
 	 */
 	public static void start() {
+		launch("memory");
+	}
+
+	/**
+	 * Starts the MIDlet with record stores in files, new for this test class, so that they last
+	 * across restart().
+	 */
+	public static void startKeepingData() {
+		File home = new File("target/phone-home").getAbsoluteFile();
+		delete(home);
+		System.setProperty("user.home", home.getPath());
+		launch("file");
+	}
+
+	/**
+	 * Exits the MIDlet from the main menu, as a player does, and starts it again.
+	 */
+	public static void restart() {
+		choose(10);
+		waitFor("the end", () -> MIDletBridge.getMIDletContext(Main.instance) == null);
+		Main.canvas = null;
+		launch("file");
+	}
+
+	private static void delete(File file) {
+		File[] files = file.listFiles();
+		for (int i = 0; files != null && i < files.length; i++)
+			delete(files[i]);
+		file.delete();
+	}
+
+	private static void launch(final String rms) {
 		new Thread() {
 			public void run() {
-				Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "Main" });
+				Headless.main(new String[] { "--rms", rms, "--appclassloader", "system", "Main" });
 			}
 		}.start();
-		waitFor("main menu", new Condition() {
-			public boolean holds() {
-				return WordGame.screenState == 1 && GameMenu.screenState == 0;
-			}
-		});
+		Phone.sleep(200);
+		waitFor("main menu", () -> Main.canvas != null && WordGame.screenState == 1 && GameMenu.screenState == 0);
 	}
 
 	public static void waitFor(String what, Condition condition) {

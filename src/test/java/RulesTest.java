@@ -76,6 +76,8 @@ public class RulesTest {
 		int letters = pickLetterOfWord();
 		nextSpinOrEnd();
 		assertEquals(ValueTable.gridValues[1] * letters, me().scoreValue);
+		// the protection check counts on, undecoded, as written
+		assertTrue(((Integer) WordGame.texts.entries.get(WordGame.coinsKey)).intValue() > 0);
 		if (WordGame.gameState != 2)
 			return;
 		int before = me().scoreValue;

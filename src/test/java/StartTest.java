@@ -6,9 +6,11 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 
 /**
- * Job 1, 7 and 13: the start up to the main menu, help and about, and exit.
+ * Jobs 1, 7, 9 and 13: the start up to the main menu, help and about, support, and exit.
  */
 public class StartTest {
 
@@ -34,6 +36,17 @@ public class StartTest {
 		assertEquals(GameMenu.splitText(WordGame.texts.getString("ABOUTTEXT")), GameMenu.textLines);
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(0, GameMenu.screenState);
+
+		// Support: the emulator's headless phone reports the URL handed to platformRequest
+		final String[] opened = new String[1];
+		Message.addListener(new MessageListener() {
+			public void showMessage(int level, String title, String text, Throwable throwable) {
+				opened[0] = text;
+			}
+		});
+		Phone.choose(7);
+		Phone.waitFor("the support page", () -> opened[0] != null);
+		assertTrue(opened[0].endsWith(WordGame.texts.getString("WAP_URL")));
 
 		Phone.choose(10);
 		Phone.sleep(500);
