@@ -173,7 +173,8 @@ public final class GameMenu {
 		case 2:
 			screenState = 3;
 			openList("MENU_TVGAME");
-			addItem("MENU_TVPLAY", 0);
+			// a TV session left unfinished is resumed
+			addItem(GameSession.firstStart ? "MENU_TVPLAY" : "MENU_CONTINUE", 0);
 			addItem("MENU_TVRATING", 1);
 			break;
 		case 4:

@@ -119,7 +119,8 @@ public final class Play {
 			} else if (state == 8)
 				typeWord(WordGame.puzzleWord);
 			else if (state == 11 && WordGame.stage == 2 || state == 19 && mine || state == 1 || state == 9
-					|| state == 24 || state == 27 && WordGame.stage == 3 || state == 29 || state == 30)
+					|| state == 24 || state == 27 && WordGame.stage == 3 || state == 29 || state == 30 || state == 40
+					|| state == 22 && WordGame.tvMode)
 				Phone.press(state == 11 ? Phone.SOFT_RIGHT : Phone.FIRE);
 			else
 				Phone.sleep(50);
