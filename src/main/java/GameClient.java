@@ -12,8 +12,8 @@ import javax.microedition.io.SocketConnection;
 
 public final class GameClient {
 
-    private static String serverHost = "203.0.113.10";
-    private static String serverPort = "12000";
+    private static String serverHost = WordGame.texts.getString("NET_HOST");
+    private static String serverPort = WordGame.texts.getString("NET_PORT");
     private static int bufferSize = 255;
     private static String protocolName = "PTEXT";
     private static SocketConnection socket;
@@ -42,6 +42,10 @@ public final class GameClient {
     public static String gameName;
     public static Vector roomPlayers;
     public static int difficulty;
+    // the last move received from another phone, until its turn uses it: -1, 0 and null when none
+    public static int remoteStrength;
+    public static char remoteLetter;
+    public static String remoteWord;
 
     public static boolean connect() {
         boolean connected = false;
@@ -64,6 +68,9 @@ public final class GameClient {
             roomPlayers = new Vector();
             targetPlayerId = -1;
             playerId = -1;
+            remoteStrength = -1;
+            remoteLetter = 0;
+            remoteWord = null;
             System.out.println("проинициализировали");
             GameClient.connected = true;
             connected = true;
@@ -470,12 +477,13 @@ public final class GameClient {
                 } else if (tokens[0].compareTo("t") == 0) {
                     String[] actionData = splitString(tokens[2], ";");
                     if (actionData[0].compareTo("shift") == 0) {
-                        int letterIndex = Integer.parseInt(actionData[1]);
+                        remoteStrength = Integer.parseInt(actionData[1]);
                         result = 18;
                     } else if (actionData[0].compareTo("letter") == 0) {
-                        char letter = actionData[1].charAt(0);
+                        remoteLetter = actionData[1].charAt(0);
                         result = 19;
                     } else if (actionData[0].compareTo("word") == 0) {
+                        remoteWord = actionData[1];
                         result = 20;
                     }
                 } else if (tokens[0].compareTo("alw") == 0) {
@@ -531,6 +539,14 @@ public final class GameClient {
             e.printStackTrace();
         }
         return result;
+    }
+
+    /**
+     * A move of this phone's player (or of the host's computer player), in the form that
+     * dispatchMessage reads on the other phones: kind shift, letter or word.
+     */
+    public static boolean sendMove(String kind, String value) {
+        return sendCommand("t{d}" + kind + ";" + value);
     }
 
     public static boolean sendNotifyRequest() {

@@ -5,7 +5,9 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The menu screens, by screenState: 0 the main menu, 1 records, 2 settings, 3 the TV game's menu,
  * 4 help, 5 about, 6 the TV rating, 7 the avatar unlock offer, 8 a message. Records, help, about,
- * the rating and messages are text screens that scroll with up and down.
+ * the rating and messages are text screens that scroll with up and down. The network game's
+ * screens: 10 the login, 11 waiting for it, 12 the room list, 13 waiting to be let into a room,
+ * 14 the room before the game.
  */
 public final class GameMenu {
 
@@ -37,8 +39,17 @@ public final class GameMenu {
 
 	private static Sprite title;
 
-	// the setting whose text is being typed, or -1
+	// the item whose text is being typed, or -1
 	private static int editedItem = -1;
+
+	// the network game: the login being typed, a registration, the host's steps to the start
+	private static String login = "";
+
+	private static String password = "";
+
+	private static boolean registering;
+
+	private static int startStep;
 
 	public static void init() {
 		background = new Sprite("/img/menu");
@@ -47,6 +58,8 @@ public final class GameMenu {
 		screenState = 0;
 		showProgress = false;
 		returnToGame = false;
+		// the menu is outside any networked round
+		WordGame.remoteGame = false;
 		refresh();
 	}
 
@@ -98,10 +111,21 @@ public final class GameMenu {
 		if (editedItem >= 0) {
 			// waits for the text entry to close; Cancel leaves the setting as it was
 			if (!Main.editing) {
-				if (Main.enteredText != null && Main.enteredText.trim().length() > 0)
-					WordGame.userName = Main.enteredText.trim();
+				int item = editedItem;
 				editedItem = -1;
-				showSettings();
+				String text = Main.enteredText == null ? "" : Main.enteredText.trim();
+				if (item == 2 && text.length() > 0)
+					WordGame.userName = text;
+				else if (item == 10)
+					login = text;
+				else if (item == 11)
+					password = text;
+				else if (item == 12 && text.length() > 0 && GameClient.sendCreateRoom(text, 0))
+					showText(15, WordGame.texts.getString("NET_WAIT"));
+				if (item == 2)
+					showSettings();
+				else if (item != 12)
+					showLogin();
 			}
 			return;
 		}
@@ -129,6 +153,15 @@ public final class GameMenu {
 			}
 			if (KeyState.softRightHeld)
 				back();
+			break;
+
+		case 10:
+		case 11:
+		case 12:
+		case 13:
+		case 14:
+		case 15:
+			updateNet();
 			break;
 
 		case 7:
@@ -176,6 +209,11 @@ public final class GameMenu {
 			// a TV session left unfinished is resumed
 			addItem(GameSession.firstStart ? "MENU_TVPLAY" : "MENU_CONTINUE", 0);
 			addItem("MENU_TVRATING", 1);
+			break;
+		case 3:
+			login = playerName;
+			password = playerPass;
+			showLogin();
 			break;
 		case 4:
 			StringBuffer s = new StringBuffer();
@@ -296,6 +334,218 @@ public final class GameMenu {
 		}.start();
 	}
 
+	private static void showLogin() {
+		screenState = 10;
+		openList("MENU_NETGAME");
+		Menu.addItem(new StringBuffer().append(WordGame.texts.getString("NET_LOGIN")).append(" ").append(login).toString(), 0);
+		Menu.addItem(new StringBuffer().append(WordGame.texts.getString("NET_PASSWORD")).append(" ")
+				.append("********".substring(0, Math.min(8, password.length()))).toString(), 1);
+		addItem(rememberLogin ? "NET_REMEMBER_ON" : "NET_REMEMBER_OFF", 2);
+		addItem("NET_ENTER", 3);
+		addItem("NET_REGISTER", 4);
+	}
+
+	private static void editText(int item, String titleKey, String text) {
+		editedItem = item;
+		Main.textBox.setTitle(WordGame.texts.getString(titleKey));
+		Main.textBox.setMaxSize(16);
+		Main.textBox.setString(text);
+		Main.setMode(1);
+	}
+
+	/**
+	 * The network game's screens, driving GameClient's calls in order: login or registration, the
+	 * room list, a room created or asked for, and the room until its game starts on every phone.
+	 */
+	private static void updateNet() {
+		int result;
+		switch (screenState) {
+		case 10:
+			Menu.update();
+			if (Menu.pressed != Menu.noSelection)
+				switch (Menu.selectedId) {
+				case 0:
+					editText(10, "NET_LOGIN", login);
+					return;
+				case 1:
+					editText(11, "NET_PASSWORD", password);
+					return;
+				case 2:
+					rememberLogin = !rememberLogin;
+					showLogin();
+					break;
+				default:
+					registering = Menu.selectedId == 4;
+					if ((GameClient.connected || GameClient.connect())
+							&& GameClient.sendAuth(login, password, registering, WordGame.hiddenAvatar))
+						showText(11, WordGame.texts.getString("NET_WAIT"));
+					else
+						netError();
+					break;
+				}
+			else if (KeyState.softRightHeld) {
+				if (GameClient.connected)
+					GameClient.disconnect();
+				back();
+			}
+			break;
+
+		case 11:
+			result = GameClient.receiveAuthResult(registering);
+			if (result == 1) {
+				// remembered, the login is kept with the settings
+				playerName = rememberLogin ? login : "";
+				playerPass = rememberLogin ? password : "";
+				WordGame.savePersistentData();
+				showRooms();
+			} else if (result != 0)
+				showText(8, WordGame.texts.getString(result == 3 ? "NET_NAME_TAKEN" : "NET_LOGIN_ERROR"));
+			break;
+
+		case 12:
+			result = GameClient.receiveGameList();
+			if (result == 1 || result == 5) {
+				int cursor = Menu.cursor;
+				showRoomItems();
+				for (int i = 0; result == 1 && i < GameClient.gameIds.size(); i++)
+					Menu.addItem(new StringBuffer().append(GameClient.gameNames.elementAt(i)).append(" (")
+							.append(GameClient.gamePlayerCounts.elementAt(i)).append("/3)").toString(), i);
+				Menu.cursor = Math.min(cursor, Menu.items.size() - 1);
+			}
+			Menu.update();
+			if (Menu.pressed != Menu.noSelection)
+				if (Menu.selectedId == 1000)
+					editText(12, "NET_ROOM_NAME", "");
+				else if (Menu.selectedId == 1001)
+					showRooms();
+				else if (GameClient.sendJoinRoom(Integer.parseInt((String) GameClient.gameIds.elementAt(Menu.selectedId))))
+					showText(13, WordGame.texts.getString("NET_WAIT_HOST"));
+			if (KeyState.softRightHeld) {
+				GameClient.disconnect();
+				back();
+			}
+			break;
+
+		case 13:
+			result = GameClient.receiveRoomEvent();
+			if (result == 8)
+				showRoom();
+			else if (result == 4 || result == 7)
+				showText(8, WordGame.texts.getString("NET_DECLINED"));
+			else if (result != 0 && result != 6)
+				netError();
+			else if (KeyState.softRightHeld) {
+				GameClient.sendLeaveRoom();
+				showRooms();
+			}
+			break;
+
+		case 15:
+			result = GameClient.receiveRoomCreated();
+			if (result == 1)
+				showRoom();
+			else if (result != 0)
+				netError();
+			break;
+
+		default:
+			updateRoom();
+			break;
+		}
+	}
+
+	/**
+	 * The room before its game: the players, and for the host the join requests, adding a
+	 * computer player and the start. Every phone starts the game when the game state comes.
+	 */
+	private static void updateRoom() {
+		boolean changed = GameClient.receivePlayerList() == 1 || GameClient.receivePendingConfirm() == 17;
+		int event = GameClient.dispatchMessage();
+		changed |= event == 9 || event == 10 || event == 11 || event == 16;
+		if (GameClient.receiveProfileAck() == 8)
+			changed = true;
+		if (startStep == 1 && GameClient.receiveHandshake() == 1) {
+			GameClient.requestRoomPlayers();
+			startStep = 2;
+		}
+		if (startStep == 2 && GameClient.receiveRoomPlayers() == 1) {
+			GameClient.sendGameState();
+			startStep = 3;
+		}
+		if (GameClient.receiveGameState() == 13) {
+			startStep = 0;
+			WordGame.remoteGame = true;
+			WordGame.tvMode = false;
+			WordGame.soundManager.stop();
+			showProgress = true;
+			WordGame.loadStep = 0;
+			WordGame.screenState = 10;
+			return;
+		}
+		Menu.update();
+		if (Menu.pressed != Menu.noSelection) {
+			changed = true;
+			if (Menu.selectedId == 100)
+				GameClient.sendAcceptJoin();
+			else if (Menu.selectedId == 101)
+				GameClient.sendDeclineJoin();
+			else if (Menu.selectedId == 102)
+				GameClient.sendProfile(WordGame.random.nextInt(WordGame.avatarLimit), WordGame.texts.getString("NET_BOT_NAME"));
+			else if (Menu.selectedId == 103 && GameClient.sendHandshake())
+				startStep = 1;
+		}
+		if (KeyState.softRightHeld) {
+			GameClient.sendQuit();
+			showRooms();
+		} else if (changed)
+			showRoomItems();
+	}
+
+	private static void showRooms() {
+		screenState = 12;
+		showRoomItems();
+		GameClient.requestGameList();
+	}
+
+	private static void showRoom() {
+		screenState = 14;
+		startStep = 0;
+		showRoomItems();
+		GameClient.requestPlayerList();
+	}
+
+	/**
+	 * The items of the room list, or of the room: its players, then the host's choices.
+	 */
+	private static void showRoomItems() {
+		int cursor = Menu.cursor;
+		if (screenState == 12) {
+			openList("NET_ROOMS");
+			addItem("NET_CREATE", 1000);
+			addItem("NET_REFRESH", 1001);
+			return;
+		}
+		openList("NET_ROOM");
+		for (int i = 0; i < GameClient.playerNames.size(); i++)
+			Menu.addItem((String) GameClient.playerNames.elementAt(i), 200 + i);
+		if (GameClient.hostingRoom && GameClient.pendingPlayerId > -1) {
+			Menu.addItem(new StringBuffer().append(WordGame.texts.getString("NET_ACCEPT")).append(" ")
+					.append(GameClient.playerName).toString(), 100);
+			addItem("NET_DECLINE", 101);
+		}
+		if (GameClient.hostingRoom && GameClient.playerNames.size() < 3)
+			addItem("NET_ADD_BOT", 102);
+		if (GameClient.hostingRoom && GameClient.playerNames.size() == 3 && startStep == 0)
+			addItem("NET_START", 103);
+		Menu.cursor = Math.min(cursor, Menu.items.size() - 1);
+	}
+
+	private static void netError() {
+		if (GameClient.connected)
+			GameClient.disconnect();
+		showText(8, WordGame.texts.getString("NET_ERROR"));
+	}
+
 	private static void showText(int screen, String s) {
 		textLines = splitText(s);
 		resetScroll();
@@ -325,6 +575,9 @@ public final class GameMenu {
 			break;
 		case 2:
 		case 3:
+		case 10:
+		case 12:
+		case 14:
 			Menu.paint(g);
 			WordGame.drawButtons(g, null, "BUTTON_BACK");
 			break;

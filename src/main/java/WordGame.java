@@ -1005,7 +1005,19 @@ public final class WordGame implements ValueTable {
 			default:
 				break;
 			}
-			GameClient.dispatchMessage();
+			// A player leaving or dropping out ends the round with a message.
+			switch (GameClient.dispatchMessage()) {
+			case 11:
+			case 16:
+				// state 58 shows the message, and its OK opens the pause menu, which leads back to it
+				messageLines = softFont.wrap(texts.getString("NET_PLAYER_LEFT"), Screen.width - 10);
+				buildPauseMenu();
+				returnStage = stage = 0;
+				returnGameState = gameState = 58;
+				break;
+			default:
+				break;
+			}
 		}
 		switch (screenState) {
 		case 1:
@@ -1073,14 +1085,23 @@ public final class WordGame implements ValueTable {
 							scrollX = 0;
 							stage = 1;
 						}
+					} else if (remoteTurn() && GameClient.remoteStrength < 0) {
+						// a person on another phone has not spun yet
 					} else if (currentPlayer != humanPlayer) {
 						try {
 							Thread.sleep(10L);
 						} catch (Exception exception) {
 						}
 						playSound(12, 1);
-						// A computer player spins with a strength of 1 to 22.
-						wheel.spin(random.nextInt(22) + 1);
+						// A computer player spins with a strength of 1 to 22; a person on another
+						// phone with the strength received.
+						int strength = random.nextInt(22) + 1;
+						if (remoteTurn()) {
+							strength = GameClient.remoteStrength;
+							GameClient.remoteStrength = -1;
+						} else if (remoteGame)
+							GameClient.sendMove("shift", String.valueOf(strength));
+						wheel.spin(strength);
 						gameState = 4;
 					} else if (KeyState.fireHeld) {
 						cursorSprite.setState(4);
@@ -1101,7 +1122,10 @@ public final class WordGame implements ValueTable {
 				playSound(12, 1);
 				KeyState.clearKeys();
 				// Strength is 2 * cursor position + 2 + 1..3, so position 3 gives 9 to 11.
-				wheel.spin((cursorSprite.animation.position << 1) + 2 + random.nextInt(3) + 1);
+				int strength = (cursorSprite.animation.position << 1) + 2 + random.nextInt(3) + 1;
+				wheel.spin(strength);
+				if (remoteGame)
+					GameClient.sendMove("shift", String.valueOf(strength));
 				gameState = 4;
 				break;
 
@@ -1210,6 +1234,8 @@ public final class WordGame implements ValueTable {
 						if (LetterPool.available.indexOf(guessedLetter) == -1)
 							return;
 						playSound(11, 1);
+						if (remoteGame)
+							GameClient.sendMove("letter", String.valueOf(guessedLetter));
 						LetterPool.markUsed(normalizedLetter = normalizeChar(guessedLetter));
 						if (normalizedAnswer.indexOf(normalizedLetter) > -1) {
 							letterHit = true;
@@ -1245,6 +1271,9 @@ public final class WordGame implements ValueTable {
 				break;
 
 			case 7: {
+				// a person on another phone moves when the move has come
+				if (remoteTurn() && GameClient.remoteLetter == 0 && GameClient.remoteWord == null)
+					break;
 				int letterIndex;
 				// chooseLetter returns an index into LetterPool.available, or -1 when the computer
 				// player names the whole word.
@@ -1252,7 +1281,7 @@ public final class WordGame implements ValueTable {
 					wordSolved = true;
 					revealRemaining();
 				} else {
-					if (!remoteGame)
+					if (!remoteTurn())
 						guessedLetter = LetterPool.available.charAt(letterIndex);
 					LetterPool.markUsed(normalizedLetter = normalizeChar(guessedLetter));
 					if (normalizedAnswer.indexOf(normalizedLetter) > -1) {
@@ -1261,6 +1290,9 @@ public final class WordGame implements ValueTable {
 					} else
 						letterHit = false;
 				}
+				if (remoteGame && !remoteTurn())
+					GameClient.sendMove(letterIndex == -1 ? "word" : "letter", letterIndex == -1 ? puzzleWord : String
+							.valueOf(guessedLetter));
 				if (letterIndex != -1) {
 					DialogBox.show(0, null, String.valueOf(guessedLetter), null);
 					lastActionTime = System.currentTimeMillis();
@@ -1330,6 +1362,8 @@ public final class WordGame implements ValueTable {
 							s = new StringBuffer().append(s).append(normalizeChar(typedLetters[i3])).toString();
 						// Typed letters are normalized like the answer, so equivalent letters
 						// count as a match.
+						if (remoteGame)
+							GameClient.sendMove("word", s);
 						if (s.compareTo(normalizedAnswer) == 0) {
 							wordSolved = true;
 							revealRemaining();
@@ -1664,6 +1698,8 @@ public final class WordGame implements ValueTable {
 						if (KeyState.rightHeld)
 							moveCursorForward();
 						if (KeyState.fireHeld) {
+							if (remoteGame)
+								GameClient.sendMove("letter", String.valueOf(puzzleWord.charAt(cursorPos)));
 							LetterPool.markUsed(normalizedLetter = normalizeChar(puzzleWord.charAt(cursorPos)));
 							revealLetter();
 							findNextCell();
@@ -1679,8 +1715,18 @@ public final class WordGame implements ValueTable {
 						// A computer player picks a random position. moveCursorForward then
 						// advances at least one cell to the next covered one, so it needs a
 						// covered cell.
-						cursorPos = random.nextInt(puzzleWord.length());
+						// A person on another phone opens the cell of the letter received.
+						if (!remoteTurn())
+							cursorPos = random.nextInt(puzzleWord.length());
+						else if (GameClient.remoteLetter == 0)
+							break;
+						else {
+							cursorPos = puzzleWord.indexOf(GameClient.remoteLetter) - 1;
+							GameClient.remoteLetter = 0;
+						}
 						moveCursorForward();
+						if (remoteGame && !remoteTurn())
+							GameClient.sendMove("letter", String.valueOf(puzzleWord.charAt(cursorPos)));
 						LetterPool.markUsed(normalizedLetter = normalizeChar(puzzleWord.charAt(cursorPos)));
 						revealLetter();
 						findNextCell();
@@ -3115,6 +3161,15 @@ public final class WordGame implements ValueTable {
 		else
 			currentPlayer = 2;
 		players[currentPlayer].active = true;
+	}
+
+	/**
+	 * True in a networked game while a person on another phone has the turn: their moves come
+	 * from GameClient. The host's computer player moves on the host's phone.
+	 */
+	static private boolean remoteTurn() {
+		return remoteGame && currentPlayer != humanPlayer
+				&& !(GameClient.hostingRoom && GameClient.getTargetSlot() == currentPlayer);
 	}
 
 	/**
