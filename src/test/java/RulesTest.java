@@ -105,8 +105,9 @@ public class RulesTest {
 		Play.newRound();
 		Play.landOn(12);
 		Phone.waitFor("the cell cursor", () -> WordGame.gameState == 19 && WordGame.stage == 3);
-		Phone.sleep(1500);
-		Phone.press(Phone.RIGHT);
+		// the cursor moves once the host has spoken
+		for (int i = 0; i < 40 && WordGame.cursorPos == 0; i++)
+			Phone.press(Phone.RIGHT);
 		int cell = WordGame.cursorPos;
 		assertEquals(1, cell);
 		Phone.press(Phone.FIRE);
