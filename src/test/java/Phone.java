@@ -85,10 +85,18 @@ public final class Phone {
 		hold(key, 150);
 	}
 
+	/**
+	 * The key goes in between two frames: a frame clears the keys it has read at its end, and so
+	 * would lose a press that came while it ran.
+	 */
 	public static void hold(int key, long millis) {
-		Main.canvas.keyPressed(key);
+		synchronized (Main.canvas.game) {
+			Main.canvas.keyPressed(key);
+		}
 		sleep(millis);
-		Main.canvas.keyReleased(key);
+		synchronized (Main.canvas.game) {
+			Main.canvas.keyReleased(key);
+		}
 		sleep(100);
 	}
 

@@ -94,9 +94,14 @@ public class TvGameTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the letter grid", () -> WordGame.gameState == 6);
 		Phone.press(Phone.SOFT_LEFT);
+		// a wrong word, of a letter the word doesn't hold and word entry still offers
+		char wrong = 0;
+		for (int i = 0; wrong == 0; i++)
+			if (WordGame.puzzleWord.indexOf(LetterPool.available.charAt(i)) < 0)
+				wrong = LetterPool.available.charAt(i);
 		for (int i = 0; i < WordGame.puzzleWord.length(); i++)
 			if (!WordGame.openedCells[0][i])
-				Play.pickOnGrid(WordGame.puzzleWord.charAt(i) == 'А' ? 'Б' : 'А');
+				Play.pickOnGrid(wrong);
 		Phone.press(Phone.SOFT_RIGHT);
 		Play.until(new int[] { 23 });
 		assertEquals(wins, user().wins);
