@@ -9,15 +9,23 @@ public final class Play {
 	 */
 	public static void pickOnGrid(char c) {
 		int index = LetterPool.letters.indexOf(c);
-		while (LetterGrid.row < index / LetterGrid.columns)
+		while (onGrid() && LetterGrid.row < index / LetterGrid.columns)
 			Phone.press(Phone.DOWN);
-		while (LetterGrid.row > index / LetterGrid.columns)
+		while (onGrid() && LetterGrid.row > index / LetterGrid.columns)
 			Phone.press(Phone.UP);
-		while (LetterGrid.column < index % LetterGrid.columns)
+		while (onGrid() && LetterGrid.column < index % LetterGrid.columns)
 			Phone.press(Phone.RIGHT);
-		while (LetterGrid.column > index % LetterGrid.columns)
+		while (onGrid() && LetterGrid.column > index % LetterGrid.columns)
 			Phone.press(Phone.LEFT);
 		Phone.press(Phone.FIRE);
+	}
+
+	/**
+	 * The grid takes keys in letter choice and word entry; once a time limit has closed it, the
+	 * cursor no longer moves and pickOnGrid stops.
+	 */
+	private static boolean onGrid() {
+		return WordGame.gameState == 6 || WordGame.gameState == 8;
 	}
 
 	/**
