@@ -66,10 +66,7 @@ public class NetGameTest {
 			if (state == 2 && WordGame.stage == 1)
 				Phone.hold(Phone.FIRE, 300);
 			else if (state == 6) {
-				char miss = 'А';
-				while (WordGame.puzzleWord.indexOf(miss) > -1 || LetterPool.available.indexOf(miss) < 0)
-					miss++;
-				Play.pickOnGrid(miss);
+				Play.pickOnGrid(Play.wrongLetter());
 				Phone.press(Phone.SOFT_RIGHT);
 			} else if (state == 11 && WordGame.stage == 2 || state == 19 && WordGame.stage == 3)
 				Phone.press(state == 11 ? Phone.SOFT_RIGHT : Phone.FIRE);
@@ -147,10 +144,7 @@ public class NetGameTest {
 		received.clear();
 		send("t{d}shift;" + strength);
 		Phone.waitFor("the guest's letter", () -> WordGame.gameState == 7);
-		char miss = 'А';
-		while (WordGame.puzzleWord.indexOf(miss) > -1 || LetterPool.available.indexOf(miss) < 0)
-			miss++;
-		send("t{d}letter;" + miss);
+		send("t{d}letter;" + Play.wrongLetter());
 		Phone.waitFor("the computer player's turn", () -> WordGame.currentPlayer == 0);
 		assertTrue(await("a{d}t").contains("{d}shift;"));
 

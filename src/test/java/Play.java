@@ -21,6 +21,16 @@ public final class Play {
 	}
 
 	/**
+	 * A letter still to be named that the word doesn't hold: a sure miss.
+	 */
+	public static char wrongLetter() {
+		char miss = 'А';
+		while (WordGame.puzzleWord.indexOf(miss) > -1 || LetterPool.available.indexOf(miss) < 0)
+			miss++;
+		return miss;
+	}
+
+	/**
 	 * The grid takes keys in letter choice and word entry; once a time limit has closed it, the
 	 * cursor no longer moves and pickOnGrid stops.
 	 */

@@ -95,10 +95,7 @@ public class TvGameTest {
 		Phone.waitFor("the letter grid", () -> WordGame.gameState == 6);
 		Phone.press(Phone.SOFT_LEFT);
 		// a wrong word, of a letter the word doesn't hold and word entry still offers
-		char wrong = 0;
-		for (int i = 0; wrong == 0; i++)
-			if (WordGame.puzzleWord.indexOf(LetterPool.available.charAt(i)) < 0)
-				wrong = LetterPool.available.charAt(i);
+		char wrong = Play.wrongLetter();
 		for (int i = 0; i < WordGame.puzzleWord.length(); i++)
 			if (!WordGame.openedCells[0][i])
 				Play.pickOnGrid(wrong);
