@@ -96,6 +96,9 @@ public final class GameSession implements ValueTable {
 			}
 			rankText = new StringBuffer().append(String.valueOf((points / minutes))).append(".").append(String.valueOf(points % minutes * 100 / minutes)).toString();
 		} else {
+			// the rank is in hundredths, "X.YY": one below 100 is sent as 0.05
+			while (rank.length() < 3)
+				rank = "0".concat(rank);
 			rankText = new StringBuffer().append(rank.substring(0, rank.length() - 2)).append(".").append(rank.substring(rank.length() - 2)).toString();
 			wins = lastWin;
 		}
@@ -459,12 +462,13 @@ public final class GameSession implements ValueTable {
 
 	/**
 	 * Buys the balance menu's package of the selected item by a text message to the package's
-	 * number, in its own thread. Paid, its attempts (mode) are added and the paid message shows
+	 * number, in its own thread. Paid, its attempts (bonusAmount) are added and the paid message shows
 	 * (state 47, or screen 18 outside a round); unpaid, the error message (44, or 15).
 	 */
 	public static void sendSms() {
 		final String number = history[Menu.selectedId][0];
-		final int attempts = mode;
+		// kept, as another package may be chosen while this message goes
+		final int attempts = bonusAmount;
 		new Thread() {
 			public void run() {
 				boolean paid = sendMessage(number, new StringBuffer().append(WordGame.texts.getString("TELEGAME_SMSPREF"))

@@ -777,6 +777,8 @@ public final class WordGame implements ValueTable {
 				screenState = 11;
 				return false;
 			}
+			// sent, the kept result is not sent again at a later start
+			GameSession.bestRank = -1;
 			if (GameSession.firstStart) {
 				if (!GameSession.fetchQuestion(false)) {
 					screenState = 11;
@@ -2027,7 +2029,7 @@ public final class WordGame implements ValueTable {
 			case 42:
 				Menu.update();
 				if (Menu.pressed != Menu.noSelection) {
-					GameSession.mode = Integer.parseInt(GameSession.history[Menu.selectedId][1]);
+					GameSession.bonusAmount = Integer.parseInt(GameSession.history[Menu.selectedId][1]);
 					messageLines = softFont.wrap(texts.getString("TEXT_SMS_SENT"), Screen.width - 10);
 					gameState = 43;
 				}
@@ -2058,7 +2060,7 @@ public final class WordGame implements ValueTable {
 			case 45:
 				Menu.update();
 				if (Menu.pressed != Menu.noSelection) {
-					GameSession.mode = Integer.parseInt(GameSession.history[Menu.selectedId][1]);
+					GameSession.bonusAmount = Integer.parseInt(GameSession.history[Menu.selectedId][1]);
 					messageLines = softFont.wrap(texts.getString("TEXT_SMS_SENT"), Screen.width - 10);
 					gameState = 46;
 				}
@@ -2389,7 +2391,7 @@ public final class WordGame implements ValueTable {
 		case 12:
 			Menu.update();
 			if (Menu.pressed != Menu.noSelection) {
-				GameSession.mode = Integer.parseInt(GameSession.history[Menu.selectedId][1]);
+				GameSession.bonusAmount = Integer.parseInt(GameSession.history[Menu.selectedId][1]);
 				messageLines = softFont.wrap(texts.getString("TEXT_SMS_SENT"), Screen.width - 10);
 				screenState = 13;
 			}
@@ -2419,7 +2421,7 @@ public final class WordGame implements ValueTable {
 		case 16:
 			Menu.update();
 			if (Menu.pressed != Menu.noSelection) {
-				GameSession.mode = Integer.parseInt(GameSession.history[Menu.selectedId][1]);
+				GameSession.bonusAmount = Integer.parseInt(GameSession.history[Menu.selectedId][1]);
 				messageLines = softFont.wrap(texts.getString("TEXT_SMS_SENT"), Screen.width - 10);
 				screenState = 17;
 			}

@@ -68,7 +68,7 @@ public class TvGameTest {
 	}
 
 	@Test
-	public void lostGameSendsNoWinAndLeftSessionResumes() {
+	public void lostGameSendsNoWinAndLeftSessionResumes() throws Exception {
 		int wins = user().wins;
 		playTv();
 		Phone.press(Phone.FIRE);
@@ -91,30 +91,66 @@ public class TvGameTest {
 		// the attempts used before leaving were charged at the new start
 		assertEquals(balance - 2, user().balance);
 
+		nameWrongWord();
+		// the server is down at the end: the result, a rank of 0, is kept and sent at the next start
+		Phone.waitFor("the loss", () -> WordGame.gameState == 21);
+		QuizServer.stop();
+		try {
+			Phone.waitFor("the unsent result", () -> WordGame.gameState == 56 || WordGame.gameState == 57);
+		} finally {
+			QuizServer.start(8081);
+		}
+		leave();
+		playTv();
+		assertEquals("0.00", user().lastRank);
+		assertEquals(2, user().games);
+		// sent once, it is not sent at the start after; the new game goes on to its end
+		leave();
+		playTv();
+		nameWrongWord();
+		Play.until(new int[] { 23 });
+		assertEquals(wins, user().wins);
+		assertEquals(3, user().games);
+		leave();
+	}
+
+	/**
+	 * From the task or the wait for a guess: a wrong word, of a letter the word doesn't hold and
+	 * word entry still offers.
+	 */
+	private static void nameWrongWord() {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the letter grid", () -> WordGame.gameState == 6);
 		Phone.press(Phone.SOFT_LEFT);
-		// a wrong word, of a letter the word doesn't hold and word entry still offers
 		char wrong = Play.wrongLetter();
 		for (int i = 0; i < WordGame.puzzleWord.length(); i++)
 			if (!WordGame.openedCells[0][i])
 				Play.pickOnGrid(wrong);
 		Phone.press(Phone.SOFT_RIGHT);
-		Play.until(new int[] { 23 });
-		assertEquals(wins, user().wins);
-		assertEquals(2, user().games);
-		leave();
 	}
 
 	@Test
 	public void smallBalanceOpensBalanceMenuAndSmsBuysAttempts() {
+		// a new session needs 3 attempts
+		user().balance = 2;
+		playTv();
+		assertEquals(12, WordGame.screenState);
+		Phone.press(Phone.SOFT_RIGHT);
+
+		// a saved session needs 1: the attempt it used is charged at its next start, and none is left
+		user().balance = 3;
+		playTv();
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the letter grid", () -> WordGame.gameState == 6);
+		String word = WordGame.puzzleWord;
+		leave();
 		user().balance = 1;
 		playTv();
 		assertEquals(12, WordGame.screenState);
 		assertEquals(2, Menu.items.size());
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the unpaid message", () -> WordGame.screenState == 15);
-		assertEquals(1, user().balance);
+		assertEquals(0, user().balance);
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(12, WordGame.screenState);
 
@@ -125,12 +161,15 @@ public class TvGameTest {
 		} finally {
 			org.microemu.cldc.sms.Connection.paid = false;
 		}
-		assertEquals(11, user().balance);
+		assertEquals(10, user().balance);
 		assertTrue(org.microemu.cldc.sms.Connection.sent.contains("1121:" + WordGame.texts.getString("TELEGAME_SMSPREF")
 				+ " " + user().id));
+		// the session comes back where it was left
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitFor("the TV round", () -> WordGame.screenState == 6);
+		assertEquals(word, WordGame.puzzleWord);
+		assertEquals(6, WordGame.gameState);
 		leave();
 	}
 
