@@ -2266,7 +2266,6 @@ public final class WordGame implements ValueTable {
 			// spin sound and 17 the multiplier sector sound.
 			soundManager = new SoundManager(as1, WordGame.texts.getInt("SMTYPE", 0));
 			soundManager.setPriority(WordGame.texts.getString("SMPRIORITY"));
-			SoundManager.enabled = soundOn;
 			tvBoardFont = new BitmapFont();
 			tvBoardFont.load(Main.instance, "/fonts/fontTVBoard/");
 			softFont = new BitmapFont();
@@ -2281,6 +2280,7 @@ public final class WordGame implements ValueTable {
 			// Persistent data is read after the bundle, because its defaults and the levelCapKey
 			// entry go into the bundle.
 			loadPersistentData();
+			SoundManager.enabled = soundOn;
 			loadSettings();
 			GameMenu.init();
 			resetMenu();

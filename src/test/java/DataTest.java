@@ -45,7 +45,7 @@ public class DataTest {
 		Phone.waitFor("the main menu", () -> WordGame.screenState == 1);
 
 		Phone.restart();
-		assertTrue(WordGame.soundOn && WordGame.skipAllowed);
+		assertTrue(WordGame.soundOn && SoundManager.enabled && WordGame.skipAllowed);
 		assertEquals("ВАСЯ", WordGame.userName);
 		assertEquals(2, WordGame.hiddenAvatar);
 		Phone.choose(4);

@@ -40,6 +40,8 @@ public final class Phone {
 		choose(10);
 		waitFor("the end", () -> MIDletBridge.getMIDletContext(Main.instance) == null);
 		Main.canvas = null;
+		// a phone starts anew with the sound off until it has read its settings; this JVM kept it on
+		WordGame.soundOn = SoundManager.enabled = false;
 		launch("file");
 	}
 

@@ -5,18 +5,19 @@
 public final class Play {
 
 	/**
-	 * Moves the grid cursor onto letter c and fires.
+	 * Moves the grid cursor onto letter c and fires. Left comes first and right last, as the last
+	 * row is short: the cursor goes down into it only from above one of its letters.
 	 */
 	public static void pickOnGrid(char c) {
 		int index = LetterPool.letters.indexOf(c);
+		while (onGrid() && LetterGrid.column > index % LetterGrid.columns)
+			Phone.press(Phone.LEFT);
 		while (onGrid() && LetterGrid.row < index / LetterGrid.columns)
 			Phone.press(Phone.DOWN);
 		while (onGrid() && LetterGrid.row > index / LetterGrid.columns)
 			Phone.press(Phone.UP);
 		while (onGrid() && LetterGrid.column < index % LetterGrid.columns)
 			Phone.press(Phone.RIGHT);
-		while (onGrid() && LetterGrid.column > index % LetterGrid.columns)
-			Phone.press(Phone.LEFT);
 		Phone.press(Phone.FIRE);
 	}
 
