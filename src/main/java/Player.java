@@ -75,13 +75,14 @@ public final class Player {
 	 */
 	public int chooseLetter() {
 		if (skill < 0) {
-			// a person on another phone: the letter received, or the word received, which misses
-			// unless it is the answer (equivalent letters alike)
+			// a person on another phone: the letter received, or the word received, which is a
+			// wrong guess unless it is the answer (equivalent letters alike)
 			String word = GameClient.remoteWord;
 			boolean right = word != null && word.length() == WordGame.puzzleWord.length();
 			for (int i = 0; right && i < word.length(); i++)
 				right = WordGame.normalizeChar(word.charAt(i)) == WordGame.normalizeChar(WordGame.puzzleWord.charAt(i));
 			WordGame.guessedLetter = word == null ? GameClient.remoteLetter : 0;
+			WordGame.wrongGuess = word != null && !right;
 			GameClient.remoteWord = null;
 			GameClient.remoteLetter = 0;
 			return right ? -1 : 0;

@@ -140,7 +140,8 @@ public final class Wheel {
 	}
 
 	public void paint(Graphics g) {
-		if (state == 3) {
+		// only the wheel spins: the girl's walk (state 3 too) leaves the sector where it is
+		if (state == 3 && id == 1) {
 			if (!finished) {
 				setSector(currentSector == 0 ? 23 : currentSector - 1);
 				finished = ++spinResult >= spinTarget;

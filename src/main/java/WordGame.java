@@ -104,7 +104,7 @@ public final class WordGame implements ValueTable {
 
 	private static boolean skipScroll = false;
 
-	private static boolean wrongGuess = false;
+	static boolean wrongGuess = false;
 
 	protected static String authorName;
 
@@ -988,7 +988,7 @@ public final class WordGame implements ValueTable {
 	 * is cleared last, so a skip lasts one frame unless skipAllowed is set.
 	 */
 	public final void update() {
-		if (remoteGame) {
+		if (remoteGame && GameClient.connected) {
 			// Status 4 from either reply ends the networked round in state 59, which shows a fixed
 			// error message.
 			switch (GameClient.receiveAllowedStatus()) {
@@ -1296,7 +1296,8 @@ public final class WordGame implements ValueTable {
 					GameClient.sendMove(letterIndex == -1 ? "word" : "letter", letterIndex == -1 ? puzzleWord : String
 							.valueOf(guessedLetter));
 				if (letterIndex != -1) {
-					DialogBox.show(0, null, String.valueOf(guessedLetter), null);
+					// a wrong word from another phone is not said again: the host answers it
+					DialogBox.show(0, null, wrongGuess ? null : String.valueOf(guessedLetter), null);
 					lastActionTime = System.currentTimeMillis();
 					stage = 1;
 					gameState = 36;
@@ -1410,7 +1411,12 @@ public final class WordGame implements ValueTable {
 							pointer.setState(2);
 							if (wrongGuess) {
 								playSound(2, 1);
-								if (!tvMode) {
+								if (remoteGame) {
+									// in a networked round a wrong word is a miss on every phone: the
+									// turn passes
+									DialogBox.show(2, "DIALOGTEXT_WRONG_WORD", null, null);
+									wrongGuess = letterHit = false;
+								} else if (!tvMode) {
 									DialogBox.show(2, "DIALOGTEXT_WRONG_WORD", " ", null);
 									DialogBox.append("DIALOGTEXT_LOOSE", true);
 									DialogBox.append(new StringBuffer().append(" ")
@@ -3085,8 +3091,9 @@ public final class WordGame implements ValueTable {
 		switch (ValueTable.gridValues[sectorIndex]) {
 		case -5:
 			playSound(7, 1);
-			// Only the player gets the prize offer. A computer player just guesses a letter, with
-			// no bonus.
+			// Only the player gets the prize offer. A computer player just guesses a letter; the
+			// letter gives neither of them a bonus.
+			sectorBonus = 0;
 			if (WordGame.currentPlayer == WordGame.humanPlayer) {
 				WordGame.stage = 4;
 				WordGame.gameState = 11;
@@ -3095,7 +3102,6 @@ public final class WordGame implements ValueTable {
 				return;
 			}
 			WordGame.gameState = 7;
-			sectorBonus = 0;
 			return;
 
 		case -4:
@@ -3366,6 +3372,15 @@ public final class WordGame implements ValueTable {
 			// Mode 1 goes to the supergame.
 			case 22:
 			case 53:
+				// a networked round has no final: its phones leave it as the pause menu's Exit does
+				if (WordGame.remoteGame) {
+					GameClient.disconnect();
+					clearGameState();
+					WordGame.stage = 0;
+					WordGame.gameState = 60;
+					KeyState.clearKeys();
+					break;
+				}
 				if (WordGame.gameMode == 0) {
 					if (!WordGame.tvMode)
 						startFinalRound();

@@ -115,9 +115,24 @@ public class NetGameTest {
 		assertEquals("КОМПЬЮТЕР", WordGame.players[0].playerName);
 		assertEquals(2, WordGame.humanPlayer);
 
-		// the phone's turn: its spin strength reaches the guest, then its miss passes the turn
+		// the phone's turn: a plus sector opens a cell; the next spin's strength reaches the guest,
+		// and the wheel stops where the guest's wheel, turned by that strength, does
+		Play.landOn(12);
+		Phone.waitFor("the cell cursor", () -> WordGame.gameState == 19 && WordGame.stage == 3);
+		int sector = Wheel.currentSector;
+		while (WordGame.cursorPos == 0)
+			Phone.press(Phone.RIGHT);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the next spin", () -> WordGame.gameState == 2 && WordGame.stage == 1);
+		Phone.hold(Phone.FIRE, 300);
+		String move = await("a{d}t");
+		while (!move.contains("{d}shift;"))
+			move = await("a{d}t");
+		int spun = Integer.parseInt(move.substring(move.indexOf("shift;") + 6));
+		Phone.waitFor("the wheel", () -> WordGame.gameState != 3 && WordGame.gameState != 4);
+		assertEquals((sector - spun + 24) % 24, WordGame.sectorIndex);
+		// then its miss passes the turn
 		phoneMisses();
-		assertTrue(await("a{d}t").contains("{d}shift;"));
 		Phone.waitFor("the guest's turn", () -> WordGame.currentPlayer == 1 && WordGame.gameState == 2);
 
 		// the guest spins onto a points sector and names a letter of the word: it opens here

@@ -119,10 +119,17 @@ public class RulesTest {
 	@Test
 	public void prizeBoxRefusedOrSoldForMoney() {
 		Play.newRound();
+		Play.landOn(1);
+		pickLetterOfWord();
+		nextSpinOrEnd();
+		int before = me().scoreValue;
+		// refused, the prize sector gives the letter that follows no points, whatever the last spin gave
 		Play.landOn(0);
 		Phone.waitFor("the prize choice", () -> WordGame.gameState == 11 && WordGame.stage == 2);
 		Phone.press(Phone.SOFT_RIGHT);
-		Phone.waitFor("the letter grid", () -> WordGame.gameState == 6);
+		pickLetterOfWord();
+		nextSpinOrEnd();
+		assertEquals(before, me().scoreValue);
 
 		Play.newRound();
 		Play.landOn(0);
