@@ -87,6 +87,12 @@ public final class GameClient {
         try {
             int readIndex = -1;
             while (input.available() > 0) {
+                // a reply longer than the buffer grows it, so that none of it is lost
+                if (readIndex + 1 == buffer.length) {
+                    byte[] grown = new byte[buffer.length * 2];
+                    System.arraycopy(buffer, 0, grown, 0, buffer.length);
+                    buffer = grown;
+                }
                 buffer[++readIndex] = input.readByte();
             }
             if (readIndex > 0) {
@@ -704,6 +710,8 @@ public final class GameClient {
                 }
             }
         } catch (Exception e) {
+            result = 2;
+            e.printStackTrace();
         }
         return result;
     }
@@ -803,6 +811,7 @@ public final class GameClient {
             playerIds.removeAllElements();
             playerNames.removeAllElements();
             playerRatings.removeAllElements();
+            playerAvatars.removeAllElements();
         }
         return sent;
     }
@@ -862,7 +871,7 @@ public final class GameClient {
 
         for (int pos = 0; pos < inputLen; pos++) {
             if (input.startsWith(delimiter, pos)) {
-                pos += delimiter.length();
+                pos += delimiter.length() - 1;
                 segmentCount++;
             }
         }
@@ -872,7 +881,8 @@ public final class GameClient {
         for (int seg = 0; seg < segmentCount; seg++) {
             int delimPos = input.indexOf(delimiter);
 
-            if (delimPos == 0) {
+            // only a leading separator is skipped; one after another separator closes an empty field
+            if (delimPos == 0 && seg == 0) {
                 input = input.substring(delimiter.length(), input.length());
                 delimPos = input.indexOf(delimiter);
             }
@@ -890,10 +900,13 @@ public final class GameClient {
 
     private static void removeSelectedPlayer() {
         int index = playerIds.indexOf(String.valueOf(selectedPlayerId));
-        playerIds.removeElementAt(index);
-        playerNames.removeElementAt(index);
-        playerRatings.removeElementAt(index);
-        playerAvatars.removeElementAt(index);
+        // a player this phone has not listed leaves no entry to remove, and the event still counts
+        if (index > -1) {
+            playerIds.removeElementAt(index);
+            playerNames.removeElementAt(index);
+            playerRatings.removeElementAt(index);
+            playerAvatars.removeElementAt(index);
+        }
         selectedPlayerId = -1;
     }
 

@@ -191,8 +191,13 @@ public final class GameSession implements ValueTable {
 			dataInput = ((InputConnection) conn).openDataInputStream();
 			if (dataInput != null) {
 				byte[] s = new byte[1024];
-				int n = dataInput.read(s);
-				byte[] temp = s;
+				// the body may come in several reads; all of them are kept
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				int n;
+				while ((n = dataInput.read(s)) > 0)
+					body.write(s, 0, n);
+				byte[] temp = body.toByteArray();
+				n = temp.length;
 				// prefix the body with a two-byte length so it can be read back with readUTF
 				s = new byte[n + 2];
 				s[0] = (byte) (n >> 8);
@@ -253,9 +258,10 @@ public final class GameSession implements ValueTable {
 	}
 
 	public static void loadRecord() {
+		RecordStore rs = null;
 		try {
 			DataInputStream dataStream;
-			RecordStore rs = RecordStore.openRecordStore("miracle_2_telegame", true);
+			rs = RecordStore.openRecordStore("miracle_2_telegame", true);
 			if (rs.getNumRecords() != 0) {
 				byte[] s = rs.getRecord(1);
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(s);
@@ -312,6 +318,11 @@ public final class GameSession implements ValueTable {
 			rs.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a record that cannot be read still closes its store
+			try {
+				rs.closeRecordStore();
+			} catch (Exception _ex) {
+			}
 			return;
 		}
 	}

@@ -21,9 +21,8 @@ public final class KeyState {
     public static boolean[] cheatActivated = new boolean[]{false};
 
     public static final void handleKey(int keyCode, boolean pressed, Canvas canvas) {
-        if (pressed) {
-            lastKeyCode = keyCode;
-        }
+        // a release clears the flag of the key let go, not of the last one pressed
+        lastKeyCode = keyCode;
 
         int code = keyCode;
         boolean isPressed = pressed;

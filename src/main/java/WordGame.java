@@ -340,7 +340,7 @@ public final class WordGame implements ValueTable {
 		KeyState.leftSoftKey = WordGame.texts.getInt("LSK", -6);
 		KeyState.leftSoftKeyAlt = WordGame.texts.getInt("LSK2", 21);
 		KeyState.rightSoftKey = WordGame.texts.getInt("RSK", -7);
-		KeyState.rightSoftKeyAlt = WordGame.texts.getInt("RSK", 22);
+		KeyState.rightSoftKeyAlt = WordGame.texts.getInt("RSK2", 22);
 		String s = WordGame.texts.getString("WAP_URL");
 		if (!s.startsWith("http://"))
 			s = ((MIDlet) Main.instance).getAppProperty(s);
@@ -446,8 +446,9 @@ public final class WordGame implements ValueTable {
 		int ai[] = new int[0];
 		try {
 			TextBundle txs = new TextBundle(s, true, 1);
+			RecordStore recordstore = null;
 			try {
-				RecordStore recordstore = RecordStore.openRecordStore(s1, true);
+				recordstore = RecordStore.openRecordStore(s1, true);
 				if (recordstore.getNumRecords() != 0) {
 					byte[] abyte1 = recordstore.getRecord(1);
 					ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte1);
@@ -457,8 +458,10 @@ public final class WordGame implements ValueTable {
 						ai2[k1] = datainputstream.readInt();
 					datainputstream.close();
 					ai = ai2;
-				} else {
-					// On the first run, every index from 0 to COUNT - 1 is still available.
+				}
+				if (ai.length == 0) {
+					// On the first run, and once every question has been asked, every index from
+					// 0 to COUNT - 1 is available.
 					int[] ai3 = new int[Integer.parseInt(txs.getString("COUNT"))];
 					for (int l1 = 0; l1 < ai3.length; l1++)
 						ai3[l1] = l1;
@@ -466,6 +469,11 @@ public final class WordGame implements ValueTable {
 				}
 				recordstore.closeRecordStore();
 			} catch (Exception exception) {
+				// a record that cannot be read still closes its store
+				try {
+					recordstore.closeRecordStore();
+				} catch (Exception exception2) {
+				}
 			}
 			int i = random.nextInt(ai.length);
 			String s2 = txs.getString(String.valueOf(ai[i]));
@@ -2620,8 +2628,8 @@ public final class WordGame implements ValueTable {
 					GameMenu.paintBackground(g, -scrollX, 0);
 					for (int i1 = 0; i1 < messageLines.size(); i1++) {
 						String s2 = String.valueOf(messageLines.elementAt(i1));
-						textFont.drawString(g, s2, -scrollX + (Screen.width - textFont.stringWidth(s2)) >> 1,
-								Screen.height - messageLines.size() * textFont.getHeight() >> 1 + i1
+						textFont.drawString(g, s2, -scrollX + ((Screen.width - textFont.stringWidth(s2)) >> 1),
+								(Screen.height - messageLines.size() * textFont.getHeight() >> 1) + i1
 										* textFont.getHeight(), 20);
 					}
 					drawButtons(g, "BUTTON_OK", null);
@@ -3751,9 +3759,10 @@ public final class WordGame implements ValueTable {
 	 * exactly.
 	 */
 	static private void loadPersistentData() {
+		RecordStore recordstore = null;
 		try {
 			texts.entries.put(levelCapKey, new Integer(141733));
-			RecordStore recordstore = RecordStore.openRecordStore("miracle_2_main", true);
+			recordstore = RecordStore.openRecordStore("miracle_2_main", true);
 			if (recordstore.getNumRecords() != 0) {
 				byte[] abyte0 = recordstore.getRecord(1);
 				ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
@@ -3785,6 +3794,11 @@ public final class WordGame implements ValueTable {
 			recordstore.closeRecordStore();
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			// a record that cannot be read still closes its store
+			try {
+				recordstore.closeRecordStore();
+			} catch (Exception exception2) {
+			}
 		}
 		try {
 			RecordStore recordstore1 = RecordStore.openRecordStore("miracle_2_score", true);
@@ -3881,8 +3895,9 @@ public final class WordGame implements ValueTable {
 	 * round is read. The field order must match saveGameState.
 	 */
 	static private void loadGameState(boolean flag) {
+		RecordStore recordstore = null;
 		try {
-			RecordStore recordstore = RecordStore.openRecordStore("miracle_2_game", true);
+			recordstore = RecordStore.openRecordStore("miracle_2_game", true);
 			if (recordstore.getNumRecords() != 0) {
 				byte[] abyte0 = recordstore.getRecord(1);
 				ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
@@ -3947,6 +3962,11 @@ public final class WordGame implements ValueTable {
 			recordstore.closeRecordStore();
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			// a record that cannot be read still closes its store
+			try {
+				recordstore.closeRecordStore();
+			} catch (Exception exception2) {
+			}
 		}
 	}
 

@@ -90,8 +90,17 @@ public class NetGameTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		typeText("пароль");
+		// ten rooms open: their list is longer than the phone's first buffer, and comes whole
+		for (int i = 0; i < 10; i++) {
+			NetServer.Room room = new NetServer.Room();
+			room.id = 1000 + i;
+			room.name = "КОМНАТА " + i;
+			room.difficulty = "1";
+			NetServer.rooms.put(room.id, room);
+		}
 		Phone.choose(4);
-		Phone.waitFor("the room list", () -> GameMenu.screenState == 12);
+		Phone.waitFor("the room list", () -> GameMenu.screenState == 12 && GameClient.gameNames.size() == 10);
+		NetServer.rooms.clear();
 		Phone.choose(1000);
 		typeText("КОМНАТА");
 		Phone.waitFor("the room", () -> GameMenu.screenState == 14 && GameClient.playerNames.size() == 1);

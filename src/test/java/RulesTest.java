@@ -88,6 +88,27 @@ public class RulesTest {
 	}
 
 	@Test
+	public void theSpinGoesWhenFireIsLetGo() {
+		Play.newRound();
+		Phone.waitFor("the player's spin", () -> WordGame.currentPlayer == WordGame.humanPlayer);
+		synchronized (Main.canvas.game) {
+			Main.canvas.keyPressed(Phone.FIRE);
+		}
+		Phone.waitFor("the strength cursor", () -> WordGame.gameState == 3);
+		// another key pressed while fire is held: letting fire go still stops the cursor there
+		synchronized (Main.canvas.game) {
+			Main.canvas.keyPressed(Phone.RIGHT);
+			Main.canvas.keyReleased(Phone.FIRE);
+		}
+		Phone.waitFor("the spin", () -> WordGame.gameState != 3);
+		synchronized (Main.canvas.game) {
+			Main.canvas.keyReleased(Phone.RIGHT);
+		}
+		// the cursor's last position would give 21 to 23
+		assertTrue(Wheel.spinTarget < 21);
+	}
+
+	@Test
 	public void zeroPassesTheTurnAndBankruptClearsTheScore() {
 		Play.newRound();
 		Play.landOn(20);
@@ -156,6 +177,8 @@ public class RulesTest {
 		assertTrue(WordGame.openedCells[0][1]);
 		assertEquals(-1, LetterPool.available.indexOf('Ё'));
 		assertEquals(-1, LetterPool.available.indexOf('Е'));
+		// that was the set's last question: the next round asks from the whole set again
+		Play.newRound();
 		questionsLeft("miracle_2_0", new int[] { 0, 1, 2, 3, 4, 5, 6 });
 	}
 

@@ -1,9 +1,15 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Collections;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Jobs 8, 10 and 11: the TV game against the quiz server's stand-in, its paid attempts, the
@@ -174,12 +180,37 @@ public class TvGameTest {
 	}
 
 	@Test
-	public void ratingAndAvatarUnlock() {
+	public void ratingAndAvatarUnlock() throws Exception {
 		openTvMenu();
 		Phone.choose(1);
 		assertEquals(6, GameMenu.screenState);
 		assertEquals(WordGame.texts.getString("TV_RATING") + " " + user().wins, GameMenu.textLines.elementAt(0));
 		Phone.press(Phone.SOFT_RIGHT);
+
+		// a reply that comes in two parts, a moment apart, is read whole
+		final String top = QuizServer.answer("top.php", Collections.singletonMap("userID", String.valueOf(user().id)));
+		QuizServer.stop();
+		HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 8081), 0);
+		slow.createContext("/game/", exchange -> {
+			byte[] body = top.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, 0);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body, 0, 2);
+			out.flush();
+			Phone.sleep(300);
+			out.write(body, 2, body.length - 2);
+			out.close();
+		});
+		slow.start();
+		try {
+			openTvMenu();
+			Phone.choose(1);
+			assertEquals(top.substring(top.indexOf(';') + 1), GameSession.topInfo);
+			Phone.press(Phone.SOFT_RIGHT);
+		} finally {
+			slow.stop(0);
+			QuizServer.start(8081);
+		}
 
 		int limit = WordGame.avatarLimit;
 		Phone.choose(6);
