@@ -24,13 +24,11 @@ public final class KeyState {
         // a release clears the flag of the key let go, not of the last one pressed
         lastKeyCode = keyCode;
 
-        int code = keyCode;
-        boolean isPressed = pressed;
-        if (pressed && code >= 48 && code <= 57) {
+        if (pressed && keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
             int count = cheatCodeDigits.length;
 
             for(int i = 0; i < count; ++i) {
-                if (cheatCodeDigits[i][cheatProgress[i]] == code) {
+                if (cheatCodeDigits[i][cheatProgress[i]] == keyCode) {
                     if (cheatProgress[i] == cheatCodeDigits[i].length - 1) {
                         cheatActivated[i] = !cheatActivated[i];
                     } else {
@@ -43,7 +41,7 @@ public final class KeyState {
             }
         }
 
-        anyPressed = isPressed;
+        anyPressed = pressed;
         if (lastKeyCode != leftSoftKey && lastKeyCode != leftSoftKeyAlt) {
             if (lastKeyCode != rightSoftKey && lastKeyCode != rightSoftKeyAlt) {
                 int gameAction = 0;
@@ -54,16 +52,16 @@ public final class KeyState {
                     ;
                 }
 
-                if (gameAction != 1 && lastKeyCode != 50) {
-                    if (gameAction != 2 && lastKeyCode != 52) {
-                        if (gameAction != 5 && lastKeyCode != 54) {
-                            if (lastKeyCode != 48) {
-                                if (gameAction == 6 || lastKeyCode == 56) {
+                if (gameAction != Canvas.UP && lastKeyCode != Canvas.KEY_NUM2) {
+                    if (gameAction != Canvas.LEFT && lastKeyCode != Canvas.KEY_NUM4) {
+                        if (gameAction != Canvas.RIGHT && lastKeyCode != Canvas.KEY_NUM6) {
+                            if (lastKeyCode != Canvas.KEY_NUM0) {
+                                if (gameAction == Canvas.DOWN || lastKeyCode == Canvas.KEY_NUM8) {
                                     downHeld = pressed;
                                     return;
                                 }
 
-                                if (gameAction == 8 || lastKeyCode == 53 || lastKeyCode == selectKeyCode) {
+                                if (gameAction == Canvas.FIRE || lastKeyCode == Canvas.KEY_NUM5 || lastKeyCode == selectKeyCode) {
                                     fireHeld = pressed;
                                 }
                             }

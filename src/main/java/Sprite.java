@@ -15,13 +15,11 @@ public final class Sprite {
 	public Sprite(String fileName) {
 		height = 0;
 		width = 0;
-		String path = fileName;
-		Sprite sprite = this;
 		try {
-			sprite.image = Image.createImage((new StringBuffer()).append(path)
+			image = Image.createImage(new StringBuffer().append(fileName)
 					.append(".png").toString());
-			sprite.width = sprite.image.getWidth();
-			sprite.height = sprite.image.getHeight();
+			width = image.getWidth();
+			height = image.getHeight();
 		} catch (Exception exception) {
 		}
 	}
