@@ -4,10 +4,7 @@ import java.io.DataOutputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 public final class GameClient {
@@ -37,9 +34,9 @@ public final class GameClient {
     public static int playerRating;
     private static int avatarId;
     private static int selectedPlayerId;
-    public static int targetPlayerId;
-    public static String gameMode;
-    public static String gameName;
+    public static int botPlayerId;
+    public static String questionAuthor;
+    public static String questionWord;
     public static Vector roomPlayers;
     public static int difficulty;
     // the last move received from another phone, until its turn uses it: -1, 0 and null when none
@@ -52,8 +49,8 @@ public final class GameClient {
         try {
             socket = (SocketConnection) Connector.open("socket://" + serverHost + ":" + serverPort);
             System.out.println("подключились");
-            input = ((InputConnection) socket).openDataInputStream();
-            output = ((OutputConnection) socket).openOutputStream();
+            input = socket.openDataInputStream();
+            output = socket.openOutputStream();
             System.out.println("настроили потоки");
             pendingPlayerId = -1;
             messageQueue = new Vector();
@@ -66,7 +63,7 @@ public final class GameClient {
             playerRatings = new Vector();
             playerAvatars = new Vector();
             roomPlayers = new Vector();
-            targetPlayerId = -1;
+            botPlayerId = -1;
             playerId = -1;
             remoteStrength = -1;
             remoteLetter = 0;
@@ -108,8 +105,8 @@ public final class GameClient {
                         messageQueue.addElement(messageList[i][j]);
                     }
                 }
-                for (int j0 = 0; j0 < messageQueue.size(); j0++) {
-                    System.out.println("current message stack state: " + String.valueOf(messageQueue.elementAt(j0)));
+                for (int j = 0; j < messageQueue.size(); j++) {
+                    System.out.println("current message stack state: " + String.valueOf(messageQueue.elementAt(j)));
                 }
             }
             if (messageQueue.size() > 0) {
@@ -613,7 +610,6 @@ public final class GameClient {
     }
 
     public static boolean sendDeclineJoin() {
-        int result = 0;
         StringBuffer commandBuffer = new StringBuffer();
         commandBuffer.append("d");
         commandBuffer.append("{d}");
@@ -628,7 +624,6 @@ public final class GameClient {
     }
 
     public static boolean sendAcceptJoin() {
-        int result = 0;
         StringBuffer commandBuffer = new StringBuffer();
         commandBuffer.append("alw");
         commandBuffer.append("{d}");
@@ -642,21 +637,21 @@ public final class GameClient {
         return sent;
     }
 
-    public static boolean sendProfile(int newAvatarId, String newName) {
+    public static boolean sendAddBot(int botAvatarId, String botName) {
         StringBuffer commandBuffer = new StringBuffer();
         commandBuffer.append("cb");
         commandBuffer.append("{d}");
         commandBuffer.append("nickname");
         commandBuffer.append("=");
-        commandBuffer.append(newName);
+        commandBuffer.append(botName);
         commandBuffer.append(";");
         commandBuffer.append("avatar_id");
         commandBuffer.append("=");
-        commandBuffer.append(String.valueOf(newAvatarId));
+        commandBuffer.append(String.valueOf(botAvatarId));
         return sendCommand(commandBuffer.toString());
     }
 
-    public static int receiveProfileAck() {
+    public static int receiveBotAdded() {
         int result = 0;
         try {
             if (receiveMessages()) {
@@ -667,7 +662,7 @@ public final class GameClient {
                     if (result == -1) {
                         System.out.println("cb 1");
                         String[] tokens = splitString(response, "{d}");
-                        targetPlayerId = Integer.parseInt(tokens[0]);
+                        botPlayerId = Integer.parseInt(tokens[0]);
                         result = 8;
                         System.out.println("cb 2");
                     }
@@ -680,7 +675,7 @@ public final class GameClient {
         return result;
     }
 
-    public static boolean sendHandshake() {
+    public static boolean requestQuestion() {
         StringBuffer commandBuffer = new StringBuffer();
         commandBuffer.append("dld");
         commandBuffer.append("{d}");
@@ -693,18 +688,18 @@ public final class GameClient {
         return sendCommand(commandBuffer.toString());
     }
 
-    public static int receiveHandshake() {
+    public static int receiveQuestion() {
         int result = 0;
         try {
             if (receiveMessages()) {
-                String handshakeData = takeMessage("dld", true);
-                if (handshakeData.compareTo("") != 0) {
-                    result = checkErrorCode(handshakeData);
+                String questionData = takeMessage("dld", true);
+                if (questionData.compareTo("") != 0) {
+                    result = checkErrorCode(questionData);
                     if (result == -1) {
-                        String[] parts = splitString(handshakeData, "{d}");
+                        String[] parts = splitString(questionData, "{d}");
                         String[] infoFields = splitString(parts[0], ":");
-                        gameMode = infoFields[0];
-                        gameName = infoFields[1];
+                        questionAuthor = infoFields[0];
+                        questionWord = infoFields[1];
                         result = 1;
                     }
                 }
@@ -760,9 +755,9 @@ public final class GameClient {
         StringBuffer commandBuffer = new StringBuffer();
         commandBuffer.append("gs");
         commandBuffer.append("{d}");
-        commandBuffer.append(GameClient.gameName);
+        commandBuffer.append(GameClient.questionWord);
         commandBuffer.append(";");
-        commandBuffer.append(GameClient.gameMode);
+        commandBuffer.append(GameClient.questionAuthor);
         commandBuffer.append(";");
         commandBuffer.append(String.valueOf(difficulty));
         commandBuffer.append(";");
@@ -785,8 +780,8 @@ public final class GameClient {
                         String[] parts = splitString(gameData, "{d}");
                         if (!GameClient.hostingRoom) {
                             String[] infoFields = splitString(parts[1], ";");
-                            gameName = infoFields[0];
-                            gameMode = infoFields[1];
+                            questionWord = infoFields[0];
+                            questionAuthor = infoFields[1];
                             GameClient.difficulty = Integer.parseInt(infoFields[2]);
                             String[] playerIdData = splitString(infoFields[3], ",");
                             roomPlayers.removeAllElements();
@@ -822,7 +817,7 @@ public final class GameClient {
         try {
             input.close();
             output.close();
-            ((Connection) socket).close();
+            socket.close();
             System.out.println("закрылись");
             GameClient.connected = false;
             disconnected = true;
@@ -917,7 +912,7 @@ public final class GameClient {
         return 2 - roomPlayers.indexOf(String.valueOf(playerId));
     }
 
-    public static int getTargetSlot() {
-        return 2 - roomPlayers.indexOf(String.valueOf(targetPlayerId));
+    public static int getBotSlot() {
+        return 2 - roomPlayers.indexOf(String.valueOf(botPlayerId));
     }
 }

@@ -462,9 +462,9 @@ public final class GameMenu {
 		boolean changed = GameClient.receivePlayerList() == 1 || GameClient.receivePendingConfirm() == 17;
 		int event = GameClient.dispatchMessage();
 		changed |= event == 9 || event == 10 || event == 11 || event == 16;
-		if (GameClient.receiveProfileAck() == 8)
+		if (GameClient.receiveBotAdded() == 8)
 			changed = true;
-		if (startStep == 1 && GameClient.receiveHandshake() == 1) {
+		if (startStep == 1 && GameClient.receiveQuestion() == 1) {
 			GameClient.requestRoomPlayers();
 			startStep = 2;
 		}
@@ -490,8 +490,8 @@ public final class GameMenu {
 			else if (Menu.selectedId == 101)
 				GameClient.sendDeclineJoin();
 			else if (Menu.selectedId == 102)
-				GameClient.sendProfile(WordGame.random.nextInt(WordGame.avatarLimit), WordGame.texts.getString("NET_BOT_NAME"));
-			else if (Menu.selectedId == 103 && GameClient.sendHandshake())
+				GameClient.sendAddBot(WordGame.random.nextInt(WordGame.avatarLimit), WordGame.texts.getString("NET_BOT_NAME"));
+			else if (Menu.selectedId == 103 && GameClient.requestQuestion())
 				startStep = 1;
 		}
 		if (KeyState.softRightHeld) {

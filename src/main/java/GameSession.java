@@ -5,7 +5,6 @@ import java.io.DataOutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.rms.RecordStore;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -19,30 +18,30 @@ public final class GameSession implements ValueTable {
 	public static long endTime;
 	public static boolean firstStart;
 	public static boolean[] openedLetters;
-	public static int mode;
-	public static int modeArg;
-	public static int level;
-	public static int lives;
-	public static int score;
-	public static int mistakes;
-	public static char cursor;
-	public static int lastChar;
-	public static int stage;
-	public static boolean paused;
+	public static int savedGameState;
+	public static int savedStage;
+	public static int savedGameMode;
+	public static int savedReturnStage;
+	public static int savedReturnState;
+	public static int savedCell;
+	public static char savedLetter;
+	public static int savedCursor;
+	public static int savedSector;
+	public static boolean savedMarkerFlag;
 	public static char[] answerChars;
 	public static int startBalance;
 	public static int balance;
 	public static int profit;
 	public static int bestRank;
 	public static int lastWin;
-	public static String[][] history;
-	public static String playerPrefix;
-	public static String playerTag;
+	public static String[][] packages;
+	public static String questionAuthor;
+	public static String questionWord;
 	public static int rating;
 	public static String topInfo;
 	public static int bonusAmount;
 	public static String alphabet;
-	public static int pointsBonus;
+	public static int turnsUsed;
 	private static String rankText;
 
 	public static boolean fetchQuestion(boolean isSuperPrize) {
@@ -62,8 +61,8 @@ public final class GameSession implements ValueTable {
 			} else {
 				userId = Integer.parseInt(s.substring(0, sep));
 				int sep2 = s.indexOf(';', sep + 1);
-				playerPrefix = new StringBuffer().append(s.substring(sep + 1, sep2)).append(".").toString();
-				playerTag = s.substring(sep2 + 1, s.length() - 1);
+				questionAuthor = new StringBuffer().append(s.substring(sep + 1, sep2)).append(".").toString();
+				questionWord = s.substring(sep2 + 1, s.length() - 1);
 				ok = true;
 			}
 		}
@@ -103,7 +102,7 @@ public final class GameSession implements ValueTable {
 			wins = lastWin;
 		}
 		String s = httpGet(new StringBuffer().append(baseUrl).append("stat.php?userID=").append(String.valueOf(userId)).append("&win=").append(String
-				.valueOf(wins)).append("&rank=").append(rankText).append("&popitok=").append(String.valueOf(pointsBonus)).toString());
+				.valueOf(wins)).append("&rank=").append(rankText).append("&popitok=").append(String.valueOf(turnsUsed)).toString());
 
 		if (s.compareTo("1") == 0) {
 			rankText = "";
@@ -155,7 +154,7 @@ public final class GameSession implements ValueTable {
 						entries[i][2] = s.substring(n2 + 1);
 					}
 				}
-				history = entries;
+				packages = entries;
 				ok = true;
 			}
 		} else {
@@ -183,12 +182,12 @@ public final class GameSession implements ValueTable {
 		DataInputStream dataInput = null;
 		String str = "";
 		try {
-			conn = (HttpConnection) Connector.open(url, 3, true);
+			conn = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
 			conn.setRequestProperty("Connection", "close");
 			conn.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Configuration/CLDC-1.0");
 			conn.setRequestProperty("Accept-Language", "en");
 			conn.setRequestProperty("Accept", "*/*");
-			dataInput = ((InputConnection) conn).openDataInputStream();
+			dataInput = conn.openDataInputStream();
 			if (dataInput != null) {
 				byte[] s = new byte[1024];
 				// the body may come in several reads; all of them are kept
@@ -268,30 +267,30 @@ public final class GameSession implements ValueTable {
 				dataStream = new DataInputStream(byteStream);
 				userId = dataStream.readLong();
 				startTime = dataStream.readLong();
-				playerPrefix = dataStream.readUTF();
-				playerTag = dataStream.readUTF();
-				openedLetters = new boolean[playerTag.length()];
+				questionAuthor = dataStream.readUTF();
+				questionWord = dataStream.readUTF();
+				openedLetters = new boolean[questionWord.length()];
 				for (int i = 0; i < openedLetters.length; i++) {
 					openedLetters[i] = dataStream.readBoolean();
 				}
-				stage = dataStream.readInt();
-				paused = dataStream.readBoolean();
+				savedSector = dataStream.readInt();
+				savedMarkerFlag = dataStream.readBoolean();
 				dataStream.readInt();
-				score = dataStream.readInt();
-				lives = dataStream.readInt();
-				mistakes = dataStream.readInt();
-				cursor = dataStream.readChar();
-				lastChar = dataStream.readInt();
-				mode = dataStream.readInt();
-				modeArg = dataStream.readInt();
-				level = dataStream.readInt();
+				savedReturnState = dataStream.readInt();
+				savedReturnStage = dataStream.readInt();
+				savedCell = dataStream.readInt();
+				savedLetter = dataStream.readChar();
+				savedCursor = dataStream.readInt();
+				savedGameState = dataStream.readInt();
+				savedStage = dataStream.readInt();
+				savedGameMode = dataStream.readInt();
 				WordGame.inviteLetters = new char[dataStream.readInt()];
 				for (int i = 0; i < WordGame.inviteLetters.length; i++) {
 					WordGame.inviteLetters[i] = dataStream.readChar();
 				}
 				firstStart = dataStream.readBoolean();
 				alphabet = new String(dataStream.readUTF());
-				pointsBonus = dataStream.readInt();
+				turnsUsed = dataStream.readInt();
 				bestRank = dataStream.readInt();
 				profit = dataStream.readInt();
 				lastWin = dataStream.readInt();
@@ -303,14 +302,14 @@ public final class GameSession implements ValueTable {
 			} else {
 				userId = 1;
 				startTime = 0;
-				playerPrefix = "";
-				playerTag = "";
+				questionAuthor = "";
+				questionWord = "";
 				openedLetters = new boolean[0];
-				mode = 0;
-				level = 0;
+				savedGameState = 0;
+				savedGameMode = 0;
 				firstStart = true;
 				alphabet = WordGame.texts.getString("ALPHABET");
-				pointsBonus = 0;
+				turnsUsed = 0;
 				bestRank = -1;
 				profit = -1;
 				lastWin = -1;
@@ -330,15 +329,15 @@ public final class GameSession implements ValueTable {
 	public static void saveRecord() {
 		alphabet = new String(LetterPool.available);
 		if (WordGame.gameState == 35 || WordGame.gameState == 42 || WordGame.gameState == 45) {
-			mode = WordGame.returnGameState;
-			modeArg = WordGame.returnStage;
+			savedGameState = WordGame.returnGameState;
+			savedStage = WordGame.returnStage;
 		} else {
-			mode = WordGame.gameState;
-			modeArg = WordGame.stage;
+			savedGameState = WordGame.gameState;
+			savedStage = WordGame.stage;
 		}
-		level = WordGame.gameMode;
+		savedGameMode = WordGame.gameMode;
 		firstStart = WordGame.gameOver;
-		switch (mode) {
+		switch (savedGameState) {
 		case 44:
 		case 47:
 		case 50:
@@ -359,8 +358,8 @@ public final class GameSession implements ValueTable {
 			dataOutput = new DataOutputStream(byteOutput);
 			dataOutput.writeLong(userId);
 			dataOutput.writeLong(startTime);
-			dataOutput.writeUTF(playerPrefix);
-			dataOutput.writeUTF(playerTag);
+			dataOutput.writeUTF(questionAuthor);
+			dataOutput.writeUTF(questionWord);
 			for (int i = 0; i < openedLetters.length; i++) {
 				dataOutput.writeBoolean(openedLetters[i]);
 			}
@@ -372,9 +371,9 @@ public final class GameSession implements ValueTable {
 			dataOutput.writeInt(WordGame.selectedCell);
 			dataOutput.writeChar(WordGame.normalizedLetter);
 			dataOutput.writeInt(WordGame.cursorPos);
-			dataOutput.writeInt(mode);
-			dataOutput.writeInt(modeArg);
-			dataOutput.writeInt(level);
+			dataOutput.writeInt(savedGameState);
+			dataOutput.writeInt(savedStage);
+			dataOutput.writeInt(savedGameMode);
 			dataOutput.writeInt(WordGame.inviteLetters == null ? 0 : WordGame.inviteLetters.length);
 			if (WordGame.inviteLetters != null) {
 				for (int i = 0; i < WordGame.inviteLetters.length; i++) {
@@ -383,7 +382,7 @@ public final class GameSession implements ValueTable {
 			}
 			dataOutput.writeBoolean(firstStart);
 			dataOutput.writeUTF(alphabet);
-			dataOutput.writeInt(pointsBonus);
+			dataOutput.writeInt(turnsUsed);
 			dataOutput.writeInt(bestRank);
 			dataOutput.writeInt(profit);
 			dataOutput.writeInt(lastWin);
@@ -422,18 +421,16 @@ public final class GameSession implements ValueTable {
 				Screen.width - 20);
 		Menu.reset();
 
-		BitmapFont softFont = WordGame.softFont;
-
 		Menu.setBounds(-WordGame.scrollX,
-				GameMenu.baseY + softFont.lineHeight * (WordGame.messageLines.size() + 1),
+				GameMenu.baseY + WordGame.softFont.lineHeight * (WordGame.messageLines.size() + 1),
 				Screen.width, Screen.height, null, 1);
 
-		String RUB = WordGame.texts.getString("RUB");
-		String ATTEMPS = WordGame.texts.getString("ATTEMPTS");
-		for (int i = 0; i < history.length; i++) {
-			Menu.addItem(new StringBuffer().append(history[i][2]).append(" ").append(RUB)
-					.append(" - ").append(history[i][1]).append(" ")
-					.append(ATTEMPS).toString(), i);
+		String rub = WordGame.texts.getString("RUB");
+		String attempts = WordGame.texts.getString("ATTEMPTS");
+		for (int i = 0; i < packages.length; i++) {
+			Menu.addItem(new StringBuffer().append(packages[i][2]).append(" ").append(rub)
+					.append(" - ").append(packages[i][1]).append(" ")
+					.append(attempts).toString(), i);
 		}
 
 	}
@@ -477,7 +474,7 @@ public final class GameSession implements ValueTable {
 	 * (state 47, or screen 18 outside a round); unpaid, the error message (44, or 15).
 	 */
 	public static void sendSms() {
-		final String number = history[Menu.selectedId][0];
+		final String number = packages[Menu.selectedId][0];
 		// kept, as another package may be chosen while this message goes
 		final int attempts = bonusAmount;
 		new Thread() {

@@ -792,8 +792,8 @@ public final class WordGame implements ValueTable {
 					screenState = 11;
 					return false;
 				}
-				authorName = GameSession.playerPrefix;
-				puzzleWord = GameSession.playerTag;
+				authorName = GameSession.questionAuthor;
+				puzzleWord = GameSession.questionWord;
 				if (!GameSession.loadBalanceTable()) {
 					screenState = 11;
 					return false;
@@ -809,8 +809,8 @@ public final class WordGame implements ValueTable {
 					screenState = 11;
 					return false;
 				}
-				authorName = GameSession.playerPrefix;
-				puzzleWord = GameSession.playerTag;
+				authorName = GameSession.questionAuthor;
+				puzzleWord = GameSession.questionWord;
 				if (GameSession.balance < 1) {
 					GameSession.showBalanceMenu(false);
 					screenState = 12;
@@ -897,8 +897,8 @@ public final class WordGame implements ValueTable {
 		loadStep = 0;
 		if (skipAllowed)
 			skipScroll = true;
-		authorName = GameClient.gameMode;
-		puzzleWord = GameClient.gameName;
+		authorName = GameClient.questionAuthor;
+		puzzleWord = GameClient.questionWord;
 		Player.load();
 		LetterPool.reset();
 		AnimatedSprite.load(3);
@@ -961,9 +961,9 @@ public final class WordGame implements ValueTable {
 		loadStep++;
 		Main.canvas.repaintNow();
 		players = new Player[3];
-		// Slot 0 gets a value from 0 to 2 only when targetPlayerId is positive; otherwise it gets
+		// Slot 0 gets a value from 0 to 2 only when botPlayerId is positive; otherwise it gets
 		// -1 like the other slots.
-		int k = GameClient.targetPlayerId > 0 ? random.nextInt(3) : -1;
+		int k = GameClient.botPlayerId > 0 ? random.nextInt(3) : -1;
 		players[0] = new Player(k, String.valueOf(GameClient.playerNames.elementAt(2)), ai[0] + 2000, 0);
 		i = GameClient.playerIds.indexOf(GameClient.roomPlayers.elementAt(1));
 		players[1] = new Player(-1, String.valueOf(GameClient.playerNames.elementAt(i)), ai[1] + 2000, 1);
@@ -1260,7 +1260,7 @@ public final class WordGame implements ValueTable {
 						} else {
 							// In a TV round each letter guess costs one from the balance.
 							GameSession.balance--;
-							GameSession.pointsBonus++;
+							GameSession.turnsUsed++;
 							scrollX = scrollEnd;
 							stage = 4;
 							gameState = 9;
@@ -1269,7 +1269,7 @@ public final class WordGame implements ValueTable {
 						// Supergame letters are sent only when every slot is filled and no letter
 						// repeats. This costs one from the balance.
 						GameSession.balance--;
-						GameSession.pointsBonus++;
+						GameSession.turnsUsed++;
 						DialogBox.show(2, "DIALOGTEXT_OPEN_SG_LETTERS", null, null);
 						pointer.setState(2);
 						stage = 3;
@@ -1383,14 +1383,14 @@ public final class WordGame implements ValueTable {
 						if (gameMode != 2) {
 							if (tvMode) {
 								GameSession.balance--;
-								GameSession.pointsBonus++;
+								GameSession.turnsUsed++;
 							}
 							stage = 4;
 							gameState = 9;
 						} else {
 							if (tvMode) {
 								GameSession.balance--;
-								GameSession.pointsBonus++;
+								GameSession.turnsUsed++;
 							}
 							// In the supergame the answer is shown whether right or not. Its cells
 							// then open one by one in state 33.
@@ -2043,7 +2043,7 @@ public final class WordGame implements ValueTable {
 			case 42:
 				Menu.update();
 				if (Menu.pressed != Menu.noSelection) {
-					GameSession.bonusAmount = Integer.parseInt(GameSession.history[Menu.selectedId][1]);
+					GameSession.bonusAmount = Integer.parseInt(GameSession.packages[Menu.selectedId][1]);
 					messageLines = softFont.wrap(texts.getString("TEXT_SMS_SENT"), Screen.width - 10);
 					gameState = 43;
 				}
@@ -2074,7 +2074,7 @@ public final class WordGame implements ValueTable {
 			case 45:
 				Menu.update();
 				if (Menu.pressed != Menu.noSelection) {
-					GameSession.bonusAmount = Integer.parseInt(GameSession.history[Menu.selectedId][1]);
+					GameSession.bonusAmount = Integer.parseInt(GameSession.packages[Menu.selectedId][1]);
 					messageLines = softFont.wrap(texts.getString("TEXT_SMS_SENT"), Screen.width - 10);
 					gameState = 46;
 				}
@@ -2333,30 +2333,30 @@ public final class WordGame implements ValueTable {
 				// Continuing a TV session restores the saved state from GameSession instead of
 				// showing the task.
 				if (!GameSession.firstStart) {
-					if (GameSession.level == 2)
+					if (GameSession.savedGameMode == 2)
 						startSuperRound();
-					normalizedLetter = GameSession.cursor;
-					selectedCell = GameSession.mistakes;
-					returnGameState = GameSession.score;
-					returnStage = GameSession.lives;
-					cursorPos = GameSession.lastChar;
-					markerTriggered = GameSession.paused;
-					sectorIndex = GameSession.stage;
+					normalizedLetter = GameSession.savedLetter;
+					selectedCell = GameSession.savedCell;
+					returnGameState = GameSession.savedReturnState;
+					returnStage = GameSession.savedReturnStage;
+					cursorPos = GameSession.savedCursor;
+					markerTriggered = GameSession.savedMarkerFlag;
+					sectorIndex = GameSession.savedSector;
 					if (GameSession.answerChars != null && GameSession.answerChars.length > 0) {
 						typedLetters = new char[GameSession.answerChars.length];
 						for (int i = 0; i < typedLetters.length; i++)
 							typedLetters[i] = GameSession.answerChars[i];
 					}
-					gameState = GameSession.mode;
-					gameMode = GameSession.level;
-					stage = GameSession.modeArg;
+					gameState = GameSession.savedGameState;
+					gameMode = GameSession.savedGameMode;
+					stage = GameSession.savedStage;
 					// Error states are not resumed: 50 returns to the paid-guess wait and 53 to
 					// the win screen, so the retry starts again.
 					if (gameState == 50)
 						gameState = 40;
 					else if (gameState == 53)
 						gameState = 22;
-					if (GameSession.level == 2) {
+					if (GameSession.savedGameMode == 2) {
 						if (gameState == 27) {
 							DialogBox.show(2, null, new StringBuffer().append(authorName).append(" ").toString(),
 									"DIALOGTEXT_INVITE_LETTERS_BEGIN");
@@ -2383,7 +2383,7 @@ public final class WordGame implements ValueTable {
 					LetterPool.available = new String(GameSession.alphabet);
 				} else {
 					GameSession.startTime = System.currentTimeMillis();
-					GameSession.pointsBonus = 0;
+					GameSession.turnsUsed = 0;
 					// A fresh TV session charges one from the balance at the start.
 					GameSession.balance--;
 				}
@@ -2405,7 +2405,7 @@ public final class WordGame implements ValueTable {
 		case 12:
 			Menu.update();
 			if (Menu.pressed != Menu.noSelection) {
-				GameSession.bonusAmount = Integer.parseInt(GameSession.history[Menu.selectedId][1]);
+				GameSession.bonusAmount = Integer.parseInt(GameSession.packages[Menu.selectedId][1]);
 				messageLines = softFont.wrap(texts.getString("TEXT_SMS_SENT"), Screen.width - 10);
 				screenState = 13;
 			}
@@ -2435,7 +2435,7 @@ public final class WordGame implements ValueTable {
 		case 16:
 			Menu.update();
 			if (Menu.pressed != Menu.noSelection) {
-				GameSession.bonusAmount = Integer.parseInt(GameSession.history[Menu.selectedId][1]);
+				GameSession.bonusAmount = Integer.parseInt(GameSession.packages[Menu.selectedId][1]);
 				messageLines = softFont.wrap(texts.getString("TEXT_SMS_SENT"), Screen.width - 10);
 				screenState = 17;
 			}
@@ -3169,7 +3169,7 @@ public final class WordGame implements ValueTable {
 	static private void nextPlayer() {
 		if (remoteGame
 				&& (currentPlayer == humanPlayer || GameClient.hostingRoom
-						&& GameClient.getTargetSlot() == currentPlayer))
+						&& GameClient.getBotSlot() == currentPlayer))
 			GameClient.sendNotifyRequest();
 		players[currentPlayer].active = false;
 		if (currentPlayer > 0)
@@ -3185,7 +3185,7 @@ public final class WordGame implements ValueTable {
 	 */
 	static private boolean remoteTurn() {
 		return remoteGame && currentPlayer != humanPlayer
-				&& !(GameClient.hostingRoom && GameClient.getTargetSlot() == currentPlayer);
+				&& !(GameClient.hostingRoom && GameClient.getBotSlot() == currentPlayer);
 	}
 
 	/**
@@ -3636,15 +3636,15 @@ public final class WordGame implements ValueTable {
 	 * 2) is being continued. Returns false when the fetch fails.
 	 */
 	private boolean startSuperRound() {
-		if (!GameSession.firstStart && GameSession.level != 2 || GameSession.firstStart) {
+		if (!GameSession.firstStart && GameSession.savedGameMode != 2 || GameSession.firstStart) {
 			if (!GameSession.fetchQuestion(true))
 				return false;
-			authorName = GameSession.playerPrefix;
-			puzzleWord = GameSession.playerTag;
+			authorName = GameSession.questionAuthor;
+			puzzleWord = GameSession.questionWord;
 			stage = 4;
 		} else {
-			authorName = GameSession.playerPrefix;
-			puzzleWord = GameSession.playerTag;
+			authorName = GameSession.questionAuthor;
+			puzzleWord = GameSession.questionWord;
 		}
 		LetterGrid.setTitle(authorName);
 		// the number of letters to choose depends on the word length

@@ -68,8 +68,8 @@ public class TvGameTest {
 		assertEquals(user().word, WordGame.puzzleWord);
 		Play.until(new int[] { 23 });
 		assertEquals(1, user().wins);
-		assertEquals(GameSession.pointsBonus, user().attemptsUsed);
-		assertEquals(20 - 1 - GameSession.pointsBonus, user().balance);
+		assertEquals(GameSession.turnsUsed, user().attemptsUsed);
+		assertEquals(20 - 1 - GameSession.turnsUsed, user().balance);
 		leave();
 	}
 
