@@ -74,14 +74,14 @@ public final class GameMenu {
 	public static void refresh() {
 		openList(null);
 		addItem("MENU_NEWGAME", 0);
-		if (!WordGame.restored)
+		if (!WordGame.newRound)
 			addItem("MENU_CONTINUE", 1);
 		if (WordGame.telegameEnabled)
 			addItem("MENU_TVGAME", 2);
 		addItem("MENU_NETGAME", 3);
 		addItem("MENU_RECORDS", 4);
 		addItem("MENU_SETTINGS", 5);
-		if (WordGame.warningShown[0])
+		if (WordGame.unlockEnabled[0])
 			addItem("MENU_UNLOCK", 6);
 		if (WordGame.supportEnabled)
 			addItem("MENU_SUPPORT", 7);
@@ -197,7 +197,7 @@ public final class GameMenu {
 	private static void selectMain(int id) {
 		switch (id) {
 		case 0:
-			WordGame.restored = true;
+			WordGame.newRound = true;
 			startRound(false);
 			break;
 		case 1:
@@ -251,7 +251,7 @@ public final class GameMenu {
 	}
 
 	/**
-	 * A new round, the saved one (restored false) or a TV round; the round is loaded in
+	 * A new round, the saved one (newRound false) or a TV round; the round is loaded in
 	 * WordGame's screenState 10.
 	 */
 	private static void startRound(boolean tv) {
@@ -272,7 +272,7 @@ public final class GameMenu {
 		Menu.addItem(new StringBuffer().append(WordGame.texts.getString("SETTINGS_NAME")).append(" ")
 				.append(WordGame.userName).toString(), 2);
 		Menu.addItem(new StringBuffer().append(WordGame.texts.getString("SETTINGS_AVATAR")).append(" ")
-				.append(WordGame.hiddenAvatar + 1).toString(), 3);
+				.append(WordGame.playerAvatar + 1).toString(), 3);
 		Menu.cursor = cursor;
 	}
 
@@ -308,7 +308,7 @@ public final class GameMenu {
 				break;
 			}
 		if (id == 3 && step != 0)
-			WordGame.hiddenAvatar = (WordGame.hiddenAvatar + step + WordGame.avatarLimit) % WordGame.avatarLimit;
+			WordGame.playerAvatar = (WordGame.playerAvatar + step + WordGame.avatarLimit) % WordGame.avatarLimit;
 		showSettings();
 		if (KeyState.softRightHeld) {
 			WordGame.savePersistentData();
@@ -377,7 +377,7 @@ public final class GameMenu {
 				default:
 					registering = Menu.selectedId == 4;
 					if ((GameClient.connected || GameClient.connect())
-							&& GameClient.sendAuth(login, password, registering, WordGame.hiddenAvatar))
+							&& GameClient.sendAuth(login, password, registering, WordGame.playerAvatar))
 						showText(11, WordGame.texts.getString("NET_WAIT"));
 					else
 						netError();

@@ -185,35 +185,35 @@ public final class WordGame implements ValueTable {
 
 	static public String userName = "";
 
-	static public int hiddenAvatar;
+	static public int playerAvatar;
 
 	static public String[] scoreNames;
 
 	static public int[] scoreValues;
 
 	/**
-	 * Despite the name, true means the next load starts a new round. It is set when no saved round
-	 * exists or when the saved round had already ended. False means the round saved in
-	 * "miracle_2_game" is resumed.
+	 * True means the next load starts a new round. It is set when no saved round exists or when
+	 * the saved round had already ended. False means the round saved in "miracle_2_game" is
+	 * resumed.
 	 */
-	static public boolean restored;
+	static public boolean newRound;
 
 	private static String promptText;
 
 	/**
 	 * Letters still available when the round was saved. initGame marks every other letter as used.
 	 */
-	private static String guessedLetters;
+	private static String availableLetters;
 
 	private static int startScore;
 
-	private static int roundCodeA;
+	private static int avatarCodeA;
 
-	private static int roundCodeB;
+	private static int avatarCodeB;
 
-	private static int roundCodeC;
+	private static int avatarCodeC;
 
-	private static int roundCodeD;
+	private static int avatarCodeD;
 
 	private static String avatarNameA;
 
@@ -250,7 +250,7 @@ public final class WordGame implements ValueTable {
 
 	public static boolean remoteGame;
 
-	public static boolean[] warningShown = { false };
+	public static boolean[] unlockEnabled = { false };
 
 	static private String[] smsCenters;
 
@@ -349,19 +349,19 @@ public final class WordGame implements ValueTable {
 		remoteKey = WordGame.texts.getString("YRWQ");
 		aboutCode = 101;
 		aboutFlag = true;
-		WordGame.warningShown = new boolean[1];
+		WordGame.unlockEnabled = new boolean[1];
 		for (int i8 = 0; i8 < 1; i8++)
-			WordGame.warningShown[0] = false;
+			WordGame.unlockEnabled[0] = false;
 		WordGame.smsCenters = new String[1];
 		WordGame.smsCosts = new String[1];
 		WordGame.smsNumbers = new String[1];
 		WordGame.smsMessages = new String[1];
 		String[] as = { "UNBLAVS_ENABLED", "UNBLAVS_SMSC", "UNBLAVS_COST", "UNBLAVS_NUMB", "UNBLAVS_MSG" };
-		// Leaving this block through break keeps warningShown[0] false when no SMS center matches.
+		// Leaving this block through break keeps unlockEnabled[0] false when no SMS center matches.
 		smsSetup: {
 			try {
-				WordGame.warningShown[0] = WordGame.texts.getString(as[0]).equals("1");
-				if (WordGame.warningShown[0]) {
+				WordGame.unlockEnabled[0] = WordGame.texts.getString(as[0]).equals("1");
+				if (WordGame.unlockEnabled[0]) {
 					WordGame.smsCenters[0] = WordGame.texts.getString(as[1]);
 					WordGame.smsCosts[0] = WordGame.texts.getString(as[2]);
 					WordGame.smsNumbers[0] = WordGame.texts.getString(as[3]);
@@ -389,7 +389,7 @@ public final class WordGame implements ValueTable {
 						}
 						int i11 = i12;
 						if (i11 == -1) {
-							WordGame.warningShown[0] = false;
+							WordGame.unlockEnabled[0] = false;
 							break smsSetup;
 						}
 						WordGame.smsCosts[0] = pickLine(WordGame.smsCosts[0], i11);
@@ -404,8 +404,8 @@ public final class WordGame implements ValueTable {
 			} catch (Exception exception) {
 				// Any failure, such as a missing key or too short a list, leaves the feature
 				// switched off.
-				if (WordGame.warningShown != null && 0 < WordGame.warningShown.length)
-					WordGame.warningShown[0] = false;
+				if (WordGame.unlockEnabled != null && 0 < WordGame.unlockEnabled.length)
+					WordGame.unlockEnabled[0] = false;
 			}
 		}
 		WordGame.supportEnabled = WordGame.texts.getString("SUPPORT_ENABLED").equals("1");
@@ -570,15 +570,15 @@ public final class WordGame implements ValueTable {
 			skipScroll = true;
 		// A new round loads a fresh puzzle. A resumed round takes its puzzle, state and counters
 		// from the saved record.
-		if (restored)
+		if (newRound)
 			loadQuestionSet(false);
 		else
 			loadGameState(false);
 		if (!skipLoading)
 			Player.load();
 		LetterPool.reset();
-		if (!restored) {
-			String s = guessedLetters;
+		if (!newRound) {
+			String s = availableLetters;
 			for (int i = 0; i < LetterPool.letters.length(); i++)
 				if (s.indexOf(LetterPool.letters.charAt(i)) < 0)
 					LetterPool.markUsed(LetterPool.letters.charAt(i));
@@ -609,7 +609,7 @@ public final class WordGame implements ValueTable {
 		}
 		loadStep++;
 		Main.canvas.repaintNow();
-		if (restored) {
+		if (newRound) {
 			wrongGuess = false;
 			wordSolved = false;
 			letterHit = false;
@@ -642,7 +642,7 @@ public final class WordGame implements ValueTable {
 			prizeSprite = new Wheel(9);
 		loadStep++;
 		Main.canvas.repaintNow();
-		if (restored)
+		if (newRound)
 			DialogBox.show(2, "DIALOGTEXT_TASK", new StringBuffer().append(" ").append(authorName).toString(),
 					null);
 		else
@@ -655,43 +655,43 @@ public final class WordGame implements ValueTable {
 		Main.canvas.repaintNow();
 		Menu.reset();
 		players = new Player[3];
-		if (restored) {
+		if (newRound) {
 			// The four opponents must differ from each other and from the player's avatar.
 			// avatarLimit therefore needs at least five codes; with fewer, these loops never end.
-			while ((roundCodeA = random.nextInt(avatarLimit)) == hiddenAvatar) {
+			while ((avatarCodeA = random.nextInt(avatarLimit)) == playerAvatar) {
 			}
-			while ((roundCodeB = random.nextInt(avatarLimit)) == hiddenAvatar || roundCodeB == roundCodeA) {
+			while ((avatarCodeB = random.nextInt(avatarLimit)) == playerAvatar || avatarCodeB == avatarCodeA) {
 			}
 			// Fallback names, used when the names bundle cannot be read.
 			avatarNameA = "\u0418\u0413\u041E\u0420\u042C";
 			avatarNameB = "\u0421\u0422\u0410\u041D\u0418\u0421\u041B\u0410\u0412";
 			avatarNameC = "\u0413\u041E\u0428\u0410";
 			avatarNameD = "\u0410\u041D\u0422\u041E\u041D\u0418\u041D\u0410";
-			while ((roundCodeC = random.nextInt(avatarLimit)) == roundCodeA || roundCodeC == roundCodeB
-					|| roundCodeC == hiddenAvatar) {
+			while ((avatarCodeC = random.nextInt(avatarLimit)) == avatarCodeA || avatarCodeC == avatarCodeB
+					|| avatarCodeC == playerAvatar) {
 			}
-			while ((roundCodeD = random.nextInt(avatarLimit)) == roundCodeA || roundCodeD == roundCodeB
-					|| roundCodeD == roundCodeC || roundCodeD == hiddenAvatar) {
+			while ((avatarCodeD = random.nextInt(avatarLimit)) == avatarCodeA || avatarCodeD == avatarCodeB
+					|| avatarCodeD == avatarCodeC || avatarCodeD == playerAvatar) {
 			}
 			try {
 				TextBundle txs = new TextBundle("/texts/names", true, 1);
 				// Names bundle keys are "<code>COUNT" and "<code><n>". For code 4 with 3 names,
 				// one of "40", "41" or "42" is used.
-				int i = Integer.parseInt(txs.getString(new StringBuffer().append(String.valueOf(roundCodeA)).append(
+				int i = Integer.parseInt(txs.getString(new StringBuffer().append(String.valueOf(avatarCodeA)).append(
 						"COUNT").toString()));
-				avatarNameA = txs.getString(new StringBuffer().append(String.valueOf(roundCodeA)).append(
+				avatarNameA = txs.getString(new StringBuffer().append(String.valueOf(avatarCodeA)).append(
 						String.valueOf(random.nextInt(i))).toString());
-				i = Integer.parseInt(txs.getString(new StringBuffer().append(String.valueOf(roundCodeB)).append(
+				i = Integer.parseInt(txs.getString(new StringBuffer().append(String.valueOf(avatarCodeB)).append(
 						"COUNT").toString()));
-				avatarNameB = txs.getString(new StringBuffer().append(String.valueOf(roundCodeB)).append(
+				avatarNameB = txs.getString(new StringBuffer().append(String.valueOf(avatarCodeB)).append(
 						String.valueOf(random.nextInt(i))).toString());
-				i = Integer.parseInt(txs.getString(new StringBuffer().append(String.valueOf(roundCodeC)).append(
+				i = Integer.parseInt(txs.getString(new StringBuffer().append(String.valueOf(avatarCodeC)).append(
 						"COUNT").toString()));
-				avatarNameC = txs.getString(new StringBuffer().append(String.valueOf(roundCodeC)).append(
+				avatarNameC = txs.getString(new StringBuffer().append(String.valueOf(avatarCodeC)).append(
 						String.valueOf(random.nextInt(i))).toString());
-				i = Integer.parseInt(txs.getString(new StringBuffer().append(String.valueOf(roundCodeD)).append(
+				i = Integer.parseInt(txs.getString(new StringBuffer().append(String.valueOf(avatarCodeD)).append(
 						"COUNT").toString()));
-				avatarNameD = txs.getString(new StringBuffer().append(String.valueOf(roundCodeD)).append(
+				avatarNameD = txs.getString(new StringBuffer().append(String.valueOf(avatarCodeD)).append(
 						String.valueOf(random.nextInt(i))).toString());
 			} catch (Exception exception) {
 			}
@@ -702,20 +702,20 @@ public final class WordGame implements ValueTable {
 		do
 			l = random.nextInt(3);
 		while (k == l);
-		int ai[] = { roundCodeA, roundCodeB, roundCodeC, roundCodeD, hiddenAvatar };
+		int ai[] = { avatarCodeA, avatarCodeB, avatarCodeC, avatarCodeD, playerAvatar };
 		AnimatedSprite.unload(2);
 		AnimatedSprite.loadAvatars(2, ai);
-		players[0] = new Player(k, avatarNameA, roundCodeA + 2000, 0);
-		players[1] = new Player(l, avatarNameB, roundCodeB + 2000, 1);
-		players[2] = new Player(-1, userName, hiddenAvatar + 2000, 2);
+		players[0] = new Player(k, avatarNameA, avatarCodeA + 2000, 0);
+		players[1] = new Player(l, avatarNameB, avatarCodeB + 2000, 1);
+		players[2] = new Player(-1, userName, playerAvatar + 2000, 2);
 		loadStep++;
 		Main.canvas.repaintNow();
 		humanPlayer = 2;
 		// A new round starts with the player. A resumed round keeps the saved current player.
-		if (restored)
+		if (newRound)
 			currentPlayer = humanPlayer;
 		players[currentPlayer].active = true;
-		if (restored) {
+		if (newRound) {
 			openedCells = new boolean[2][];
 			openedCells[0] = new boolean[puzzleWord.length()];
 			openedCells[1] = new boolean[puzzleWord.length()];
@@ -729,7 +729,7 @@ public final class WordGame implements ValueTable {
 		Main.canvas.repaintNow();
 		// A new round starts from sector 0, while a resumed round restores the player's saved
 		// score.
-		if (restored)
+		if (newRound)
 			sectorIndex = 0;
 		else
 			players[humanPlayer].scoreValue = startScore;
@@ -740,7 +740,7 @@ public final class WordGame implements ValueTable {
 		skipLoading = false;
 		// A round saved during the prize offer does not resume the offer. It continues at state 20
 		// on sector 0, and lastActionTime 0 lets that sector take effect at once.
-		if (!restored)
+		if (!newRound)
 			switch (gameState) {
 			case 11:
 			case 12:
@@ -1946,7 +1946,7 @@ public final class WordGame implements ValueTable {
 						if (!tvMode) {
 							recordScore();
 							loadStep = 0;
-							restored = true;
+							newRound = true;
 							skipLoading = true;
 							screenState = 10;
 						}
@@ -2309,7 +2309,7 @@ public final class WordGame implements ValueTable {
 				if (!remoteGame) {
 					initGame();
 					screenState = 6;
-					if (restored) {
+					if (newRound) {
 						scrollX = 0;
 						gameMode = 0;
 						gameState = 0;
@@ -3567,8 +3567,8 @@ public final class WordGame implements ValueTable {
 		do
 			i = random.nextInt(3);
 		while (k == i);
-		players[0] = new Player(k, avatarNameC, roundCodeC + 2000, 0);
-		players[1] = new Player(i, avatarNameD, roundCodeD + 2000, 1);
+		players[0] = new Player(k, avatarNameC, avatarCodeC + 2000, 0);
+		players[1] = new Player(i, avatarNameD, avatarCodeD + 2000, 1);
 		currentPlayer = 2;
 		loadQuestionSet(false);
 		LetterGrid.setTitle(authorName);
@@ -3774,7 +3774,7 @@ public final class WordGame implements ValueTable {
 				// avatarLimit never starts below startAvatars.
 				if (avatarLimit < WordGame.startAvatars)
 					avatarLimit = WordGame.startAvatars;
-				hiddenAvatar = datainputstream.readInt();
+				playerAvatar = datainputstream.readInt();
 				userName = datainputstream.readUTF();
 				GameMenu.rememberLogin = datainputstream.readBoolean();
 				GameMenu.playerName = datainputstream.readUTF();
@@ -3785,7 +3785,7 @@ public final class WordGame implements ValueTable {
 				questionSetIndex = 0;
 				skipAllowed = false;
 				avatarLimit = 5;
-				hiddenAvatar = 0;
+				playerAvatar = 0;
 				userName = texts.getString("DEFLT_UNAME");
 				GameMenu.rememberLogin = false;
 				GameMenu.playerName = "";
@@ -3831,7 +3831,7 @@ public final class WordGame implements ValueTable {
 		} catch (Exception exception1) {
 			exception1.printStackTrace();
 		}
-		// With true, only the restored flag is read.
+		// With true, only the newRound flag is read.
 		loadGameState(true);
 		GameSession.loadRecord();
 	}
@@ -3845,7 +3845,7 @@ public final class WordGame implements ValueTable {
 			dataoutputstream.writeInt(questionSetIndex);
 			dataoutputstream.writeBoolean(skipAllowed);
 			dataoutputstream.writeInt(avatarLimit);
-			dataoutputstream.writeInt(hiddenAvatar);
+			dataoutputstream.writeInt(playerAvatar);
 			dataoutputstream.writeUTF(userName);
 			dataoutputstream.writeBoolean(GameMenu.rememberLogin);
 			dataoutputstream.writeUTF(GameMenu.playerName);
@@ -3891,7 +3891,7 @@ public final class WordGame implements ValueTable {
 	}
 
 	/**
-	 * Reads the saved round. With flag true only the restored flag is read; with false, the whole
+	 * Reads the saved round. With flag true only the newRound flag is read; with false, the whole
 	 * round is read. The field order must match saveGameState.
 	 */
 	static private void loadGameState(boolean flag) {
@@ -3902,7 +3902,7 @@ public final class WordGame implements ValueTable {
 				byte[] abyte0 = recordstore.getRecord(1);
 				ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
 				DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-				restored = datainputstream.readBoolean();
+				newRound = datainputstream.readBoolean();
 				if (!flag) {
 					returnGameState = datainputstream.readInt();
 					WordGame.returnStage = datainputstream.readInt();
@@ -3923,12 +3923,12 @@ public final class WordGame implements ValueTable {
 
 					WordGame.lastActionTime = datainputstream.readLong();
 					WordGame.markerTriggered = datainputstream.readBoolean();
-					guessedLetters = datainputstream.readUTF();
+					availableLetters = datainputstream.readUTF();
 					WordGame.gameMode = datainputstream.readInt();
-					roundCodeA = datainputstream.readInt();
-					roundCodeB = datainputstream.readInt();
-					roundCodeC = datainputstream.readInt();
-					roundCodeD = datainputstream.readInt();
+					avatarCodeA = datainputstream.readInt();
+					avatarCodeB = datainputstream.readInt();
+					avatarCodeC = datainputstream.readInt();
+					avatarCodeD = datainputstream.readInt();
 					avatarNameA = datainputstream.readUTF();
 					avatarNameB = datainputstream.readUTF();
 					avatarNameC = datainputstream.readUTF();
@@ -3957,7 +3957,7 @@ public final class WordGame implements ValueTable {
 				datainputstream.close();
 			} else {
 				// Without a saved round, the next load starts a new round.
-				restored = true;
+				newRound = true;
 			}
 			recordstore.closeRecordStore();
 		} catch (Exception exception) {
@@ -3976,11 +3976,11 @@ public final class WordGame implements ValueTable {
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 			// a finished round starts a new game next time
-			restored = gameState == 21 || gameState == 32
+			newRound = gameState == 21 || gameState == 32
 					|| gameState == 35 && (returnGameState == 21 || returnGameState == 32);
 			// A round that has ended (21 lost, 32 supergame over), even with the pause menu open
 			// over it, is marked so that the next load starts a new round.
-			dataoutputstream.writeBoolean(restored);
+			dataoutputstream.writeBoolean(newRound);
 			dataoutputstream.writeInt(returnGameState);
 			dataoutputstream.writeInt(WordGame.returnStage);
 			// With the pause menu open, the state beneath it is saved, not the pause state itself.
@@ -3998,10 +3998,10 @@ public final class WordGame implements ValueTable {
 			dataoutputstream.writeBoolean(markerTriggered);
 			dataoutputstream.writeUTF(LetterPool.available);
 			dataoutputstream.writeInt(WordGame.gameMode);
-			dataoutputstream.writeInt(roundCodeA);
-			dataoutputstream.writeInt(roundCodeB);
-			dataoutputstream.writeInt(roundCodeC);
-			dataoutputstream.writeInt(roundCodeD);
+			dataoutputstream.writeInt(avatarCodeA);
+			dataoutputstream.writeInt(avatarCodeB);
+			dataoutputstream.writeInt(avatarCodeC);
+			dataoutputstream.writeInt(avatarCodeD);
 			dataoutputstream.writeUTF(avatarNameA);
 			dataoutputstream.writeUTF(avatarNameB);
 			dataoutputstream.writeUTF(avatarNameC);

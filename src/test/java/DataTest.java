@@ -28,7 +28,7 @@ public class DataTest {
 		for (int i = 0; i < WordGame.avatarLimit + 2; i++)
 			Phone.press(Phone.RIGHT);
 		// the choice wraps within the first avatarLimit avatars
-		assertEquals(2, WordGame.hiddenAvatar);
+		assertEquals(2, WordGame.playerAvatar);
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(0, GameMenu.screenState);
 
@@ -47,7 +47,7 @@ public class DataTest {
 		Phone.restart();
 		assertTrue(WordGame.soundOn && SoundManager.enabled && WordGame.skipAllowed);
 		assertEquals("ВАСЯ", WordGame.userName);
-		assertEquals(2, WordGame.hiddenAvatar);
+		assertEquals(2, WordGame.playerAvatar);
 		Phone.choose(4);
 		assertEquals(1, GameMenu.screenState);
 		assertEquals("1. ВАСЯ " + score, GameMenu.textLines.elementAt(0));
