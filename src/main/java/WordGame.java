@@ -8,7 +8,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -321,8 +320,8 @@ public final class WordGame implements ValueTable {
 	 * default. Calls whose result is discarded store nothing here.
 	 */
 	static private void loadSettings() {
-		talkDelay = (long) WordGame.texts.getInt("TIME_TALK_PLAYER", 3000);
-		wrongLetterDelay = (long) WordGame.texts.getInt("TIME_WRONG_LETTER_JAKUBOVICH", 3000);
+		talkDelay = WordGame.texts.getInt("TIME_TALK_PLAYER", 3000);
+		wrongLetterDelay = WordGame.texts.getInt("TIME_WRONG_LETTER_JAKUBOVICH", 3000);
 		scrollStep = WordGame.texts.getInt("CAMERA_SPEED", 20);
 		girlStep = WordGame.texts.getInt("GIRL_SPEED", 7);
 		WordGame.texts.getInt("PROGRESSBAR_SHIFTTIME", 200);
@@ -343,60 +342,58 @@ public final class WordGame implements ValueTable {
 		KeyState.rightSoftKeyAlt = WordGame.texts.getInt("RSK2", 22);
 		String s = WordGame.texts.getString("WAP_URL");
 		if (!s.startsWith("http://"))
-			s = ((MIDlet) Main.instance).getAppProperty(s);
+			s = Main.instance.getAppProperty(s);
 		WordGame.wapUrl = s;
 		WordGame.wapDefaultUrl = WordGame.texts.getString("WAP_DEFURL");
 		remoteKey = WordGame.texts.getString("YRWQ");
 		aboutCode = 101;
 		aboutFlag = true;
 		WordGame.unlockEnabled = new boolean[1];
-		for (int i8 = 0; i8 < 1; i8++)
+		for (int i = 0; i < 1; i++)
 			WordGame.unlockEnabled[0] = false;
 		WordGame.smsCenters = new String[1];
 		WordGame.smsCosts = new String[1];
 		WordGame.smsNumbers = new String[1];
 		WordGame.smsMessages = new String[1];
-		String[] as = { "UNBLAVS_ENABLED", "UNBLAVS_SMSC", "UNBLAVS_COST", "UNBLAVS_NUMB", "UNBLAVS_MSG" };
+		String[] keys = { "UNBLAVS_ENABLED", "UNBLAVS_SMSC", "UNBLAVS_COST", "UNBLAVS_NUMB", "UNBLAVS_MSG" };
 		// Leaving this block through break keeps unlockEnabled[0] false when no SMS center matches.
 		smsSetup: {
 			try {
-				WordGame.unlockEnabled[0] = WordGame.texts.getString(as[0]).equals("1");
+				WordGame.unlockEnabled[0] = WordGame.texts.getString(keys[0]).equals("1");
 				if (WordGame.unlockEnabled[0]) {
-					WordGame.smsCenters[0] = WordGame.texts.getString(as[1]);
-					WordGame.smsCosts[0] = WordGame.texts.getString(as[2]);
-					WordGame.smsNumbers[0] = WordGame.texts.getString(as[3]);
-					WordGame.smsMessages[0] = WordGame.texts.getString(as[4]);
+					WordGame.smsCenters[0] = WordGame.texts.getString(keys[1]);
+					WordGame.smsCosts[0] = WordGame.texts.getString(keys[2]);
+					WordGame.smsNumbers[0] = WordGame.texts.getString(keys[3]);
+					WordGame.smsMessages[0] = WordGame.texts.getString(keys[4]);
 					// "0" means the cost, number and message are used whole. Any other value is a
 					// '|' list of center prefixes.
 					if (!WordGame.smsCenters[0].equals("0")) {
-						String s1 = WordGame.smsCenters[0];
-						int i12 = -1;
-						String s2 = System.getProperty("wireless.messaging.sms.smsc");
-						if (s2 != null) {
+						int center = -1;
+						String smsc = System.getProperty("wireless.messaging.sms.smsc");
+						if (smsc != null) {
 							// The device may report its center with a leading "+". The configured
 							// prefixes are compared without it.
-							if (s2.startsWith("+"))
-								s2 = s2.substring(1);
+							if (smsc.startsWith("+"))
+								smsc = smsc.substring(1);
 							// The index of the first matching prefix selects the entry at the same
 							// position in the cost, number and message lists. A list "111|222"
 							// with a center "+2229" gives index 1.
-							String[] as2 = TextBundle.splitBy(s1, '|');
-							for (int centerIndex = 0; centerIndex < as2.length; centerIndex++)
-								if (s2.startsWith(as2[centerIndex])) {
-									i12 = centerIndex;
+							String[] prefixes = TextBundle.splitBy(WordGame.smsCenters[0], '|');
+							for (int centerIndex = 0; centerIndex < prefixes.length; centerIndex++)
+								if (smsc.startsWith(prefixes[centerIndex])) {
+									center = centerIndex;
 									break;
 								}
 						}
-						int i11 = i12;
-						if (i11 == -1) {
+						if (center == -1) {
 							WordGame.unlockEnabled[0] = false;
 							break smsSetup;
 						}
-						WordGame.smsCosts[0] = pickLine(WordGame.smsCosts[0], i11);
-						WordGame.smsNumbers[0] = pickLine(WordGame.smsNumbers[0], i11);
-						WordGame.smsMessages[0] = pickLine(WordGame.smsMessages[0], i11);
+						WordGame.smsCosts[0] = pickLine(WordGame.smsCosts[0], center);
+						WordGame.smsNumbers[0] = pickLine(WordGame.smsNumbers[0], center);
+						WordGame.smsMessages[0] = pickLine(WordGame.smsMessages[0], center);
 					}
-					String suffix = ((MIDlet) Main.instance).getAppProperty("HC-MP-suffix");
+					String suffix = Main.instance.getAppProperty("HC-MP-suffix");
 					if (suffix != null)
 						WordGame.smsMessages[0] = new StringBuffer().append(WordGame.smsMessages[0]).append(" ")
 								.append(suffix).toString();
@@ -412,7 +409,7 @@ public final class WordGame implements ValueTable {
 		WordGame.gameId = WordGame.texts.getInt("GAME_ID", 0);
 		WordGame.shortLang = WordGame.texts.getString("SHORT_LANG");
 		WordGame.provId = WordGame.texts.getInt("PROV_ID", 0);
-		appVersion = ((MIDlet) Main.instance).getAppProperty("MIDlet-Version");
+		appVersion = Main.instance.getAppProperty("MIDlet-Version");
 		if (appVersion == null)
 			appVersion = "1.0.0";
 		// TJGM falls back to the canvas width when it is missing, not a number, or zero. A third
@@ -437,35 +434,35 @@ public final class WordGame implements ValueTable {
 	}
 
 	/**
-	 * Picks a random puzzle without repeating one until the set is used up. flag selects the
+	 * Picks a random puzzle without repeating one until the set is used up. isSuper selects the
 	 * supergame set. The record store keeps the indexes not yet asked.
 	 */
-	static private void loadQuestionSet(boolean flag) {
-		String s = flag ? "/texts/questions_super" : new StringBuffer().append("/texts/questions").append(String.valueOf(questionSetIndex)).toString();
-		String s1 = flag ? "miracle_2_super" : new StringBuffer().append("miracle_2_").append(String.valueOf(questionSetIndex)).toString();
-		int ai[] = new int[0];
+	static private void loadQuestionSet(boolean isSuper) {
+		String path = isSuper ? "/texts/questions_super" : new StringBuffer().append("/texts/questions").append(String.valueOf(questionSetIndex)).toString();
+		String storeName = isSuper ? "miracle_2_super" : new StringBuffer().append("miracle_2_").append(String.valueOf(questionSetIndex)).toString();
+		int[] indexes = new int[0];
 		try {
-			TextBundle txs = new TextBundle(s, true, 1);
+			TextBundle txs = new TextBundle(path, true, 1);
 			RecordStore recordstore = null;
 			try {
-				recordstore = RecordStore.openRecordStore(s1, true);
+				recordstore = RecordStore.openRecordStore(storeName, true);
 				if (recordstore.getNumRecords() != 0) {
-					byte[] abyte1 = recordstore.getRecord(1);
-					ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte1);
+					byte[] data = recordstore.getRecord(1);
+					ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 					DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-					int[] ai2 = new int[datainputstream.readInt()];
-					for (int k1 = 0; k1 < ai2.length; k1++)
-						ai2[k1] = datainputstream.readInt();
+					// read whole first: a record cut short leaves indexes empty
+					int[] stored = new int[datainputstream.readInt()];
+					for (int k = 0; k < stored.length; k++)
+						stored[k] = datainputstream.readInt();
 					datainputstream.close();
-					ai = ai2;
+					indexes = stored;
 				}
-				if (ai.length == 0) {
+				if (indexes.length == 0) {
 					// On the first run, and once every question has been asked, every index from
 					// 0 to COUNT - 1 is available.
-					int[] ai3 = new int[Integer.parseInt(txs.getString("COUNT"))];
-					for (int l1 = 0; l1 < ai3.length; l1++)
-						ai3[l1] = l1;
-					ai = ai3;
+					indexes = new int[Integer.parseInt(txs.getString("COUNT"))];
+					for (int k = 0; k < indexes.length; k++)
+						indexes[k] = k;
 				}
 				recordstore.closeRecordStore();
 			} catch (Exception exception) {
@@ -475,39 +472,38 @@ public final class WordGame implements ValueTable {
 				} catch (Exception exception2) {
 				}
 			}
-			int i = random.nextInt(ai.length);
-			String s2 = txs.getString(String.valueOf(ai[i]));
+			int i = random.nextInt(indexes.length);
+			String entry = txs.getString(String.valueOf(indexes[i]));
 			// Entries have the form "author:word", and the part before the first colon gets a
 			// period. "Town:ROME" gives authorName "Town." and puzzleWord "ROME".
-			int j = s2.indexOf(':');
-			authorName = new StringBuffer().append(s2.substring(0, j)).append(".").toString();
-			puzzleWord = s2.substring(j + 1, s2.length());
+			int j = entry.indexOf(':');
+			authorName = new StringBuffer().append(entry.substring(0, j)).append(".").toString();
+			puzzleWord = entry.substring(j + 1, entry.length());
 			// The bundle is dropped before the record store is written, to free memory first.
 			txs.entries.clear();
 			System.gc();
 			try {
-				Thread.currentThread();
 				Thread.sleep(5L);
 			} catch (Exception exception1) {
 			}
 			// store the remaining question indexes so that a question is not repeated
 			try {
-				RecordStore recordstore1 = RecordStore.openRecordStore(s1, true);
+				recordstore = RecordStore.openRecordStore(storeName, true);
 				ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 				DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 				// The chosen index is left out, so the stored count is one less. For [3, 7, 9]
 				// with i = 1 this writes 2, 3, 9.
-				dataoutputstream.writeInt(ai.length - 1);
-				for (int k1 = 0; k1 < ai.length; k1++)
-					if (k1 != i)
-						dataoutputstream.writeInt(ai[k1]);
+				dataoutputstream.writeInt(indexes.length - 1);
+				for (int k = 0; k < indexes.length; k++)
+					if (k != i)
+						dataoutputstream.writeInt(indexes[k]);
 				dataoutputstream.close();
-				byte[] abyte2 = bytearrayoutputstream.toByteArray();
-				if (recordstore1.getNumRecords() == 0)
-					recordstore1.addRecord(abyte2, 0, abyte2.length);
+				byte[] data = bytearrayoutputstream.toByteArray();
+				if (recordstore.getNumRecords() == 0)
+					recordstore.addRecord(data, 0, data.length);
 				else
-					recordstore1.setRecord(1, abyte2, 0, abyte2.length);
-				recordstore1.closeRecordStore();
+					recordstore.setRecord(1, data, 0, data.length);
+				recordstore.closeRecordStore();
 			} catch (Exception exception2) {
 			}
 		} catch (IOException ioexception) {
@@ -578,9 +574,8 @@ public final class WordGame implements ValueTable {
 			Player.load();
 		LetterPool.reset();
 		if (!newRound) {
-			String s = availableLetters;
 			for (int i = 0; i < LetterPool.letters.length(); i++)
-				if (s.indexOf(LetterPool.letters.charAt(i)) < 0)
+				if (availableLetters.indexOf(LetterPool.letters.charAt(i)) < 0)
 					LetterPool.markUsed(LetterPool.letters.charAt(i));
 		}
 		loadStep++;
@@ -702,9 +697,9 @@ public final class WordGame implements ValueTable {
 		do
 			l = random.nextInt(3);
 		while (k == l);
-		int ai[] = { avatarCodeA, avatarCodeB, avatarCodeC, avatarCodeD, playerAvatar };
+		int[] avatarCodes = { avatarCodeA, avatarCodeB, avatarCodeC, avatarCodeD, playerAvatar };
 		AnimatedSprite.unload(2);
-		AnimatedSprite.loadAvatars(2, ai);
+		AnimatedSprite.loadAvatars(2, avatarCodes);
 		players[0] = new Player(k, avatarNameA, avatarCodeA + 2000, 0);
 		players[1] = new Player(l, avatarNameB, avatarCodeB + 2000, 1);
 		players[2] = new Player(-1, userName, playerAvatar + 2000, 2);
@@ -723,8 +718,8 @@ public final class WordGame implements ValueTable {
 		if (!skipLoading)
 			resetCamera();
 		letterCells = new Wheel[puzzleWord.length()];
-		for (int i1 = 0; i1 < puzzleWord.length(); i1++)
-			letterCells[i1] = new Wheel(7, puzzleWord.length(), i1);
+		for (int i = 0; i < puzzleWord.length(); i++)
+			letterCells[i] = new Wheel(7, puzzleWord.length(), i);
 		loadStep++;
 		Main.canvas.repaintNow();
 		// A new round starts from sector 0, while a resumed round restores the player's saved
@@ -951,24 +946,24 @@ public final class WordGame implements ValueTable {
 		Menu.reset();
 		loadStep++;
 		Main.canvas.repaintNow();
-		int ai[] = new int[3];
-		ai[0] = Integer.parseInt(String.valueOf(GameClient.playerAvatars.elementAt(2)));
+		int[] avatarCodes = new int[3];
+		avatarCodes[0] = Integer.parseInt(String.valueOf(GameClient.playerAvatars.elementAt(2)));
 		int i = GameClient.playerIds.indexOf(GameClient.roomPlayers.elementAt(1));
-		ai[1] = Integer.parseInt(String.valueOf(GameClient.playerAvatars.elementAt(i)));
+		avatarCodes[1] = Integer.parseInt(String.valueOf(GameClient.playerAvatars.elementAt(i)));
 		int j = GameClient.playerIds.indexOf(GameClient.roomPlayers.elementAt(0));
-		ai[2] = Integer.parseInt(String.valueOf(GameClient.playerAvatars.elementAt(j)));
-		AnimatedSprite.loadAvatars(2, ai);
+		avatarCodes[2] = Integer.parseInt(String.valueOf(GameClient.playerAvatars.elementAt(j)));
+		AnimatedSprite.loadAvatars(2, avatarCodes);
 		loadStep++;
 		Main.canvas.repaintNow();
 		players = new Player[3];
 		// Slot 0 gets a value from 0 to 2 only when botPlayerId is positive; otherwise it gets
 		// -1 like the other slots.
 		int k = GameClient.botPlayerId > 0 ? random.nextInt(3) : -1;
-		players[0] = new Player(k, String.valueOf(GameClient.playerNames.elementAt(2)), ai[0] + 2000, 0);
+		players[0] = new Player(k, String.valueOf(GameClient.playerNames.elementAt(2)), avatarCodes[0] + 2000, 0);
 		i = GameClient.playerIds.indexOf(GameClient.roomPlayers.elementAt(1));
-		players[1] = new Player(-1, String.valueOf(GameClient.playerNames.elementAt(i)), ai[1] + 2000, 1);
+		players[1] = new Player(-1, String.valueOf(GameClient.playerNames.elementAt(i)), avatarCodes[1] + 2000, 1);
 		j = GameClient.playerIds.indexOf(GameClient.roomPlayers.elementAt(0));
-		players[2] = new Player(-1, String.valueOf(GameClient.playerNames.elementAt(j)), ai[2] + 2000, 2);
+		players[2] = new Player(-1, String.valueOf(GameClient.playerNames.elementAt(j)), avatarCodes[2] + 2000, 2);
 		loadStep++;
 		Main.canvas.repaintNow();
 		// The local player's slot comes from GameClient and need not be the slot that moves first.
@@ -1341,10 +1336,10 @@ public final class WordGame implements ValueTable {
 					playSound(3, 1);
 					LetterGrid.column++;
 				}
-				int j1;
-				if (KeyState.fireHeld && LetterPool.isAvailable(j1 = LetterGrid.row * LetterGrid.columns + LetterGrid.column)) {
+				int index;
+				if (KeyState.fireHeld && LetterPool.isAvailable(index = LetterGrid.row * LetterGrid.columns + LetterGrid.column)) {
 					playSound(8, 1);
-					typedLetters[cursorPos] = LetterPool.letters.charAt(j1);
+					typedLetters[cursorPos] = LetterPool.letters.charAt(index);
 					moveCursorForward();
 				}
 				if (KeyState.softLeftHeld) {
@@ -1363,14 +1358,14 @@ public final class WordGame implements ValueTable {
 					// Submitting needs every cell filled; startLetterInput prefills the opened
 					// ones.
 					int missing = 0;
-					for (int i3 = 0; i3 < typedLetters.length; i3++)
-						if (typedLetters[i3] == 0)
+					for (int i = 0; i < typedLetters.length; i++)
+						if (typedLetters[i] == 0)
 							missing = 1;
 					if (missing == 0) {
 						playSound(11, 1);
 						String s = "";
-						for (int i3 = 0; i3 < typedLetters.length; i3++)
-							s = new StringBuffer().append(s).append(normalizeChar(typedLetters[i3])).toString();
+						for (int i = 0; i < typedLetters.length; i++)
+							s = new StringBuffer().append(s).append(normalizeChar(typedLetters[i])).toString();
 						// Typed letters are normalized like the answer, so equivalent letters
 						// count as a match.
 						if (remoteGame)
@@ -2257,28 +2252,28 @@ public final class WordGame implements ValueTable {
 			} catch (Exception exception1) {
 			}
 			WordGame.random = new Random();
-			String as1[];
-			(as1 = new String[18])[0] = "/sound/menu";
-			as1[1] = "/sound/zero";
-			as1[2] = "/sound/wrong_letter";
-			as1[3] = "/sound/switch_letters";
-			as1[4] = "/sound/right_letter";
-			as1[5] = "/sound/priz_yes";
-			as1[6] = "/sound/priz_no";
-			as1[7] = "/sound/priz";
-			as1[8] = "/sound/point_letters";
-			as1[9] = "/sound/plus";
-			as1[10] = "/sound/open_letter";
-			as1[11] = "/sound/choose_letters";
-			as1[12] = "/sound/bar_spin";
-			as1[13] = "/sound/bank";
-			as1[14] = "/sound/winsuperigra";
-			as1[15] = "/sound/wintour";
-			as1[16] = "/sound/superigra";
-			as1[17] = "/sound/x2";
+			String[] soundNames = new String[18];
+			soundNames[0] = "/sound/menu";
+			soundNames[1] = "/sound/zero";
+			soundNames[2] = "/sound/wrong_letter";
+			soundNames[3] = "/sound/switch_letters";
+			soundNames[4] = "/sound/right_letter";
+			soundNames[5] = "/sound/priz_yes";
+			soundNames[6] = "/sound/priz_no";
+			soundNames[7] = "/sound/priz";
+			soundNames[8] = "/sound/point_letters";
+			soundNames[9] = "/sound/plus";
+			soundNames[10] = "/sound/open_letter";
+			soundNames[11] = "/sound/choose_letters";
+			soundNames[12] = "/sound/bar_spin";
+			soundNames[13] = "/sound/bank";
+			soundNames[14] = "/sound/winsuperigra";
+			soundNames[15] = "/sound/wintour";
+			soundNames[16] = "/sound/superigra";
+			soundNames[17] = "/sound/x2";
 			// The position in this array is the id passed to playSound; for example, 12 is the
 			// spin sound and 17 the multiplier sector sound.
-			soundManager = new SoundManager(as1, WordGame.texts.getInt("SMTYPE", 0));
+			soundManager = new SoundManager(soundNames, WordGame.texts.getInt("SMTYPE", 0));
 			soundManager.setPriority(WordGame.texts.getString("SMPRIORITY"));
 			tvBoardFont = new BitmapFont();
 			tvBoardFont.load(Main.instance, "/fonts/fontTVBoard/");
@@ -2497,8 +2492,8 @@ public final class WordGame implements ValueTable {
 		case 11: {
 			GameMenu.paintBackground(g, 0, 0);
 			GameMenu.paintTitle(g, 0);
-			String s3 = WordGame.texts.getString("TEXT_SERVER_ERROR");
-			textFont.drawString(g, s3, Screen.width - textFont.stringWidth(s3) >> 1, (Screen.height >> 1)
+			String text = WordGame.texts.getString("TEXT_SERVER_ERROR");
+			textFont.drawString(g, text, Screen.width - textFont.stringWidth(text) >> 1, (Screen.height >> 1)
 					- textFont.lineHeight, 20);
 			drawButtons(g, "BUTTON_OK", null);
 			break;
@@ -2626,10 +2621,10 @@ public final class WordGame implements ValueTable {
 
 				case 58:
 					GameMenu.paintBackground(g, -scrollX, 0);
-					for (int i1 = 0; i1 < messageLines.size(); i1++) {
-						String s2 = String.valueOf(messageLines.elementAt(i1));
-						textFont.drawString(g, s2, -scrollX + ((Screen.width - textFont.stringWidth(s2)) >> 1),
-								(Screen.height - messageLines.size() * textFont.getHeight() >> 1) + i1
+					for (int i = 0; i < messageLines.size(); i++) {
+						String line = String.valueOf(messageLines.elementAt(i));
+						textFont.drawString(g, line, -scrollX + ((Screen.width - textFont.stringWidth(line)) >> 1),
+								(Screen.height - messageLines.size() * textFont.getHeight() >> 1) + i
 										* textFont.getHeight(), 20);
 					}
 					drawButtons(g, "BUTTON_OK", null);
@@ -2943,8 +2938,8 @@ public final class WordGame implements ValueTable {
 					drawLetters(g);
 					pointer.paint(g);
 					wheel.paint(g);
-					String s3 = WordGame.texts.getString("TEXT_SMS_CONNECT");
-					softFont.drawString(g, s3, -scrollX + (Screen.width - softFont.stringWidth(s3) >> 1),
+					String text = WordGame.texts.getString("TEXT_SMS_CONNECT");
+					softFont.drawString(g, text, -scrollX + (Screen.width - softFont.stringWidth(text) >> 1),
 							(Screen.height - softFont.getHeight()) / 2, 20);
 					break stages;
 				}
@@ -2955,8 +2950,8 @@ public final class WordGame implements ValueTable {
 					drawLetters(g);
 					pointer.paint(g);
 					wheel.paint(g);
-					String s1 = WordGame.texts.getString("TEXT_SERVER_ERROR");
-					softFont.drawString(g, s1, -scrollX + (Screen.width - softFont.stringWidth(s1) >> 1),
+					String text = WordGame.texts.getString("TEXT_SERVER_ERROR");
+					softFont.drawString(g, text, -scrollX + (Screen.width - softFont.stringWidth(text) >> 1),
 							(Screen.height - softFont.getHeight()) / 2, 20);
 					break;
 				}
@@ -2966,8 +2961,8 @@ public final class WordGame implements ValueTable {
 					drawLetters(g);
 					pointer.paint(g);
 					wheel.paint(g);
-					String s4 = WordGame.texts.getString("TEXT_SMS_SENT_SCORE");
-					softFont.drawString(g, s4, -scrollX + (Screen.width - softFont.stringWidth(s4) >> 1),
+					String text = WordGame.texts.getString("TEXT_SMS_SENT_SCORE");
+					softFont.drawString(g, text, -scrollX + (Screen.width - softFont.stringWidth(text) >> 1),
 							Screen.height - softFont.getHeight() >> 1, 20);
 					break stages;
 				}
@@ -2977,8 +2972,8 @@ public final class WordGame implements ValueTable {
 					drawLetters(g);
 					pointer.paint(g);
 					wheel.paint(g);
-					String s5 = WordGame.texts.getString("TEXT_SMS_LOAD_SUPERGAME");
-					softFont.drawString(g, s5, -scrollX + (Screen.width - softFont.stringWidth(s5) >> 1),
+					String text = WordGame.texts.getString("TEXT_SMS_LOAD_SUPERGAME");
+					softFont.drawString(g, text, -scrollX + (Screen.width - softFont.stringWidth(text) >> 1),
 							Screen.height - softFont.getHeight() >> 1, 20);
 					break stages;
 				}
@@ -3270,12 +3265,12 @@ public final class WordGame implements ValueTable {
 	 * Either label may be null. The left label sits at the left screen edge; the right label is
 	 * aligned to the right edge.
 	 */
-	static void drawButtons(Graphics g, String s, String s1) {
-		if (s != null)
-			softFont.drawString(g, WordGame.texts.getString(s), -scrollX, Screen.height - softFont.lineHeight, 20);
-		if (s1 != null)
-			softFont.drawString(g, WordGame.texts.getString(s1), -scrollX + Screen.width
-					- softFont.stringWidth(WordGame.texts.getString(s1)), Screen.height - softFont.lineHeight, 20);
+	static void drawButtons(Graphics g, String leftKey, String rightKey) {
+		if (leftKey != null)
+			softFont.drawString(g, WordGame.texts.getString(leftKey), -scrollX, Screen.height - softFont.lineHeight, 20);
+		if (rightKey != null)
+			softFont.drawString(g, WordGame.texts.getString(rightKey), -scrollX + Screen.width
+					- softFont.stringWidth(WordGame.texts.getString(rightKey)), Screen.height - softFont.lineHeight, 20);
 	}
 
 	static private void resetCamera() {
@@ -3514,11 +3509,11 @@ public final class WordGame implements ValueTable {
 	 * The output has one character per input character, so its indexes line up with puzzleWord.
 	 */
 	private String normalizeWord(String s) {
-		String s1 = "";
+		String normalized = "";
 		for (int i = 0; i < s.length(); i++)
-			s1 = new StringBuffer().append(s1).append(normalizeChar(s.charAt(i))).toString();
+			normalized = new StringBuffer().append(normalized).append(normalizeChar(s.charAt(i))).toString();
 
-		return s1;
+		return normalized;
 	}
 
 	/**
@@ -3741,14 +3736,14 @@ public final class WordGame implements ValueTable {
 	 * Picks a random "name:cost" prize from the named bundle; "Car:500" gives prizeName "Car" and
 	 * prizeCost 500. On a read failure the previous prize stays.
 	 */
-	static private void loadPrizeText(String s) {
+	static private void loadPrizeText(String bundle) {
 		try {
-			TextBundle txs = new TextBundle(new StringBuffer().append("/texts/").append(s).toString(), true, 1);
+			TextBundle txs = new TextBundle(new StringBuffer().append("/texts/").append(bundle).toString(), true, 1);
 			int i = Integer.parseInt(txs.getString("COUNT"));
-			String s1 = txs.getString(String.valueOf(random.nextInt(i)));
-			int j = s1.indexOf(':');
-			prizeName = s1.substring(0, j);
-			prizeCost = Integer.parseInt(s1.substring(j + 1, s1.length()));
+			String entry = txs.getString(String.valueOf(random.nextInt(i)));
+			int j = entry.indexOf(':');
+			prizeName = entry.substring(0, j);
+			prizeCost = Integer.parseInt(entry.substring(j + 1, entry.length()));
 		} catch (IOException ioexception) {
 		}
 		System.gc();
@@ -3764,8 +3759,8 @@ public final class WordGame implements ValueTable {
 			texts.entries.put(levelCapKey, new Integer(141733));
 			recordstore = RecordStore.openRecordStore("miracle_2_main", true);
 			if (recordstore.getNumRecords() != 0) {
-				byte[] abyte0 = recordstore.getRecord(1);
-				ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+				byte[] data = recordstore.getRecord(1);
+				ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 				DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
 				soundOn = datainputstream.readBoolean();
 				questionSetIndex = datainputstream.readInt();
@@ -3801,26 +3796,23 @@ public final class WordGame implements ValueTable {
 			}
 		}
 		try {
-			RecordStore recordstore1 = RecordStore.openRecordStore("miracle_2_score", true);
+			RecordStore scoreStore = RecordStore.openRecordStore("miracle_2_score", true);
 			// The table has 15 entries, each 9 characters followed by an int.
 			scoreNames = new String[15];
 			scoreValues = new int[15];
-			if (recordstore1.getNumRecords() != 0) {
-				byte[] abyte1 = recordstore1.getRecord(1);
-				ByteArrayInputStream bytearrayinputstream1 = new ByteArrayInputStream(abyte1);
-				DataInputStream datainputstream1 = new DataInputStream(bytearrayinputstream1);
+			if (scoreStore.getNumRecords() != 0) {
+				byte[] scoreData = scoreStore.getRecord(1);
+				ByteArrayInputStream scoreBytes = new ByteArrayInputStream(scoreData);
+				DataInputStream scoreInput = new DataInputStream(scoreBytes);
 				for (int i = 0; i < 15; i++) {
 					scoreNames[i] = "";
-					for (int j = 0; j < 9; j++) {
-						StringBuffer buffer = new StringBuffer();
-						String as[] = scoreNames;
-						as[i] = buffer.append(as[i]).append(datainputstream1.readChar()).toString();
-					}
+					for (int j = 0; j < 9; j++)
+						scoreNames[i] = new StringBuffer().append(scoreNames[i]).append(scoreInput.readChar()).toString();
 
-					scoreValues[i] = datainputstream1.readInt();
+					scoreValues[i] = scoreInput.readInt();
 				}
 
-				datainputstream1.close();
+				scoreInput.close();
 			} else {
 				for (int k = 0; k < 15; k++) {
 					// Empty entries score -1, so any score of 0 or more ranks above them.
@@ -3851,59 +3843,56 @@ public final class WordGame implements ValueTable {
 			dataoutputstream.writeUTF(GameMenu.playerName);
 			dataoutputstream.writeUTF(GameMenu.playerPass);
 			dataoutputstream.close();
-			byte[] abyte0 = bytearrayoutputstream.toByteArray();
+			byte[] data = bytearrayoutputstream.toByteArray();
 			if (recordstore.getNumRecords() == 0)
-				recordstore.addRecord(abyte0, 0, abyte0.length);
+				recordstore.addRecord(data, 0, data.length);
 			else
-				recordstore.setRecord(1, abyte0, 0, abyte0.length);
+				recordstore.setRecord(1, data, 0, data.length);
 			recordstore.closeRecordStore();
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
 		try {
-			RecordStore recordstore1 = RecordStore.openRecordStore("miracle_2_score", true);
-			ByteArrayOutputStream bytearrayoutputstream1 = new ByteArrayOutputStream();
-			DataOutputStream dataoutputstream1 = new DataOutputStream(bytearrayoutputstream1);
+			RecordStore scoreStore = RecordStore.openRecordStore("miracle_2_score", true);
+			ByteArrayOutputStream scoreBytes = new ByteArrayOutputStream();
+			DataOutputStream scoreOutput = new DataOutputStream(scoreBytes);
 			for (int i = 0; i < 15; i++) {
 				// names are stored padded to 9 characters
 				if (scoreNames[i].length() < 9) {
-					for (int k = scoreNames[i].length(); k < 9; k++) {
-						StringBuffer buffer = new StringBuffer();
-						String as[] = scoreNames;
-						as[i] = buffer.append(as[i]).append(" ").toString();
-					}
+					for (int k = scoreNames[i].length(); k < 9; k++)
+						scoreNames[i] = new StringBuffer().append(scoreNames[i]).append(" ").toString();
 				}
 				// Names must not exceed 9 characters, because the reader takes exactly 9
 				// characters per entry. Shorter names are padded with spaces above.
-				dataoutputstream1.writeChars(scoreNames[i]);
-				dataoutputstream1.writeInt(scoreValues[i]);
+				scoreOutput.writeChars(scoreNames[i]);
+				scoreOutput.writeInt(scoreValues[i]);
 			}
 
-			dataoutputstream1.close();
-			byte[] abyte1 = bytearrayoutputstream1.toByteArray();
-			if (recordstore1.getNumRecords() == 0)
-				recordstore1.addRecord(abyte1, 0, abyte1.length);
+			scoreOutput.close();
+			byte[] scoreData = scoreBytes.toByteArray();
+			if (scoreStore.getNumRecords() == 0)
+				scoreStore.addRecord(scoreData, 0, scoreData.length);
 			else
-				recordstore1.setRecord(1, abyte1, 0, abyte1.length);
-			recordstore1.closeRecordStore();
+				scoreStore.setRecord(1, scoreData, 0, scoreData.length);
+			scoreStore.closeRecordStore();
 		} catch (Exception exception1) {
 		}
 	}
 
 	/**
-	 * Reads the saved round. With flag true only the newRound flag is read; with false, the whole
+	 * Reads the saved round. With flagOnly true only the newRound flag is read; with false, the whole
 	 * round is read. The field order must match saveGameState.
 	 */
-	static private void loadGameState(boolean flag) {
+	static private void loadGameState(boolean flagOnly) {
 		RecordStore recordstore = null;
 		try {
 			recordstore = RecordStore.openRecordStore("miracle_2_game", true);
 			if (recordstore.getNumRecords() != 0) {
-				byte[] abyte0 = recordstore.getRecord(1);
-				ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+				byte[] data = recordstore.getRecord(1);
+				ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 				DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
 				newRound = datainputstream.readBoolean();
-				if (!flag) {
+				if (!flagOnly) {
 					returnGameState = datainputstream.readInt();
 					WordGame.returnStage = datainputstream.readInt();
 					// A round saved mid-spin resumes before the spin, in state 2.
@@ -4027,11 +4016,11 @@ public final class WordGame implements ValueTable {
 					dataoutputstream.writeChar(typedLetters[k]);
 			}
 			dataoutputstream.close();
-			byte[] abyte0 = bytearrayoutputstream.toByteArray();
+			byte[] data = bytearrayoutputstream.toByteArray();
 			if (recordstore.getNumRecords() == 0)
-				recordstore.addRecord(abyte0, 0, abyte0.length);
+				recordstore.addRecord(data, 0, data.length);
 			else
-				recordstore.setRecord(1, abyte0, 0, abyte0.length);
+				recordstore.setRecord(1, data, 0, data.length);
 			recordstore.closeRecordStore();
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -4066,12 +4055,12 @@ public final class WordGame implements ValueTable {
 	/**
 	 * A negative y centres the lines vertically.
 	 */
-	static private void drawMessages(Graphics g, int i) {
-		if (i < 0)
-			i = Screen.height - softFont.lineHeight * messageLines.size() >> 1;
+	static private void drawMessages(Graphics g, int y) {
+		if (y < 0)
+			y = Screen.height - softFont.lineHeight * messageLines.size() >> 1;
 		for (int j = 0; j < messageLines.size(); j++) {
 			String s = String.valueOf(messageLines.elementAt(j));
-			softFont.drawString(g, s, (Screen.width - softFont.stringWidth(s) >> 1) - scrollX, i + softFont.lineHeight
+			softFont.drawString(g, s, (Screen.width - softFont.stringWidth(s) >> 1) - scrollX, y + softFont.lineHeight
 					* j, 20);
 		}
 	}
@@ -4085,17 +4074,17 @@ public final class WordGame implements ValueTable {
 	 * An index of -1 keeps the whole string; any other index picks that entry of the '|' separated
 	 * list.
 	 */
-	static private String pickLine(String s, int i) {
-		String s1 = s;
-		if (i != -1) {
-			String[] parts = TextBundle.splitBy(s, '|');
-			s1 = parts[i];
+	static private String pickLine(String list, int index) {
+		String line = list;
+		if (index != -1) {
+			String[] parts = TextBundle.splitBy(list, '|');
+			line = parts[index];
 		}
-		return s1;
+		return line;
 	}
 
-	static public void playSound(int i, int j) {
-		soundManager.play(i, j);
+	static public void playSound(int id, int loops) {
+		soundManager.play(id, loops);
 	}
 
 }
