@@ -68,7 +68,7 @@ public final class GameMenu {
 	}
 
 	/**
-	 * Builds the main menu: an item for each job, Continue only with a saved round, the TV game,
+	 * Builds the main menu: an item for each part of the game, Continue only with a saved round, the TV game,
 	 * avatar unlock and support only where the settings switch them on.
 	 */
 	public static void refresh() {

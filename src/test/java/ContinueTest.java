@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 4: a round left through the pause menu comes back with Continue after a restart.
+ * A round left through the pause menu comes back with Continue after a restart.
  */
 public class ContinueTest {
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 5 and 6: the settings and the records, kept across starts.
+ * The settings and the records, kept across starts.
  */
 public class DataTest {
 

@@ -9,7 +9,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Job 12: the network game between this phone and a second player who speaks the protocol from
+ * The network game between this phone and a second player who speaks the protocol from
  * the test, through the server's stand-in.
  */
 public class NetGameTest {

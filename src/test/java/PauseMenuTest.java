@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 3: the pause menu of a round.
+ * The pause menu of a round.
  */
 public class PauseMenuTest {
 

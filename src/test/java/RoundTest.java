@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 2: a whole game from the main menu, with the keys only, up to the records table.
+ * A whole game from the main menu, with the keys only, up to the records table.
  */
 public class RoundTest {
 

@@ -10,7 +10,7 @@ import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
 /**
- * Jobs 1, 7, 9 and 13: the start up to the main menu, help and about, support, and exit.
+ * The start up to the main menu, help and about, support, and exit.
  */
 public class StartTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Jobs 8, 10 and 11: the TV game against the quiz server's stand-in, its paid attempts, the
+ * The TV game against the quiz server's stand-in, its paid attempts, the
  * rating and the avatar unlock.
  */
 public class TvGameTest {
