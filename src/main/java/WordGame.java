@@ -1857,7 +1857,7 @@ public final class WordGame implements ValueTable {
 			case 29:
 				if (!checkInterrupts()) {
 					// Once the selected cell's animation ends, every flagged cell opens at once.
-					if (!inviteDone && isCellFlagged()) {
+					if (!inviteDone && isCellOpened()) {
 						for (int k = 0; k < puzzleWord.length(); k++)
 							if (openedCells[1][k]) {
 								letterCells[k].covered = false;
@@ -3197,7 +3197,7 @@ public final class WordGame implements ValueTable {
 	 * the result is false when nothing matched.
 	 */
 	private boolean revealGuessed() {
-		boolean flag = false;
+		boolean found = false;
 		selectedCell = -1;
 		for (int i = 0; i < inviteLetters.length; i++)
 			for (int j = 0; j < normalizedAnswer.length(); j++)
@@ -3205,10 +3205,10 @@ public final class WordGame implements ValueTable {
 					openedCells[1][j] = true;
 					letterCells[j].setState(5);
 					selectedCell = j;
-					flag = true;
+					found = true;
 				}
 
-		return flag;
+		return found;
 	}
 
 	/**
@@ -3221,14 +3221,14 @@ public final class WordGame implements ValueTable {
 	}
 
 	static private boolean allRevealed() {
-		boolean flag = true;
+		boolean all = true;
 		for (int i = 0; i < openedCells[0].length; i++)
 			if (!openedCells[0][i]) {
-				flag = false;
+				all = false;
 				break;
 			}
 
-		return flag;
+		return all;
 	}
 
 	/**
@@ -3451,14 +3451,14 @@ public final class WordGame implements ValueTable {
 	 * True when every cell before the cursor is open; a cursorPos of 0 gives true.
 	 */
 	static private boolean isLeftFilled() {
-		boolean flag = true;
+		boolean filled = true;
 		for (int i = 0; i < WordGame.cursorPos; i++)
 			if (!WordGame.openedCells[0][i]) {
-				flag = false;
+				filled = false;
 				break;
 			}
 
-		return flag;
+		return filled;
 	}
 
 	/**
@@ -3681,11 +3681,11 @@ public final class WordGame implements ValueTable {
 	/**
 	 * True when the selected cell's animation has finished. selectedCell must be 0 or more.
 	 */
-	static private boolean isCellFlagged() {
-		boolean flag = false;
+	static private boolean isCellOpened() {
+		boolean opened = false;
 		if (WordGame.letterCells[WordGame.selectedCell].finished)
-			flag = true;
-		return flag;
+			opened = true;
+		return opened;
 	}
 
 	/**
@@ -3715,12 +3715,12 @@ public final class WordGame implements ValueTable {
 	 * and moves to state 34. TV rounds never time out.
 	 */
 	private boolean checkTimeout() {
-		boolean flag = false;
+		boolean timedOut = false;
 		if (tvMode)
 			return false;
 		if (!wordSolved && System.currentTimeMillis() - lastActionTime >= 100000L)
-			flag = true;
-		if (flag) {
+			timedOut = true;
+		if (timedOut) {
 			if (!wordSolved)
 				DialogBox.show(2, "DIALOGTEXT_TIME_OUT",
 						new StringBuffer().append(" ").append(String.valueOf(WordGame.players[WordGame.currentPlayer].scoreValue)).toString(), null);
@@ -3729,7 +3729,7 @@ public final class WordGame implements ValueTable {
 			WordGame.stage = 3;
 			WordGame.gameState = 34;
 		}
-		return flag;
+		return timedOut;
 	}
 
 	/**
