@@ -68,8 +68,8 @@ public final class GameMenu {
 	}
 
 	/**
-	 * Builds the main menu: an item for each part of the game, Continue only with a saved round, the TV game,
-	 * avatar unlock and support only where the settings switch them on.
+	 * Builds the main menu: an item for each part of the game, Continue only with a saved round,
+	 * the TV game, avatar unlock and support only where the settings switch them on.
 	 */
 	public static void refresh() {
 		openList(null);
